@@ -1,0 +1,55 @@
+package com.bridaren.capture.gl.efx.spline;
+
+import android.graphics.PointF;
+
+/**
+ * Every table and the returned name match SplineSX70 point for point.
+ */
+public class SplinePolaChrome extends Spline {
+
+    public SplinePolaChrome() {
+        // Red starts at (3, 2), not at first value 0.
+        PointF[] redCurve = {
+                getColorRatioPoint(3, 2),
+                getColorRatioPoint(137, 124),
+                getColorRatioPoint(197, 169),
+                getColorRatioPoint(255, 241)
+        };
+        setRedControlPoints(redCurve);
+
+        PointF[] greenCurve = {
+                getColorRatioPoint(0, 0),
+                getColorRatioPoint(128, 125),
+                getColorRatioPoint(192, 182),
+                getColorRatioPoint(255, 255)
+        };
+        setGreenControlPoints(greenCurve);
+
+        // Blue starts at (18, 0) and ends at (255, 255).
+        PointF[] blueCurve = {
+                getColorRatioPoint(18, 0),
+                getColorRatioPoint(72, 53),
+                getColorRatioPoint(132, 114),
+                getColorRatioPoint(195, 206),
+                getColorRatioPoint(255, 255)
+        };
+        setBlueControlPoints(blueCurve);
+
+        // The composite starts at (0, 44) and passes through (129, 129).
+        PointF[] compositeCurve = {
+                getColorRatioPoint(0, 44),
+                getColorRatioPoint(85, 77),
+                getColorRatioPoint(129, 129),
+                getColorRatioPoint(184, 193),
+                getColorRatioPoint(212, 229),
+                getColorRatioPoint(255, 244)
+        };
+        setRgbCompositeControlPoints(compositeCurve);
+    }
+
+    @Override
+    public String getSplineName() {
+        // Returns the same string as SplineSX70.
+        return "sx70";
+    }
+}
