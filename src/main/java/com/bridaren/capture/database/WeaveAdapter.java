@@ -99,8 +99,12 @@ public class WeaveAdapter {
             String enhancement = curs.getString(curs.getColumnIndex("EnhancementAutoWB"));
             VCPersist persist = new VCPersist(startSec, endSec);
             Enhancement _enhancement = new Enhancement();
-            // White balance is stored as text and parsed back into the enhancement here.
-            _enhancement.setAutoWB(Enhancement.parseAutoWB(enhancement));
+            // White balance is stored as text and parsed back into the enhancement here; an empty
+            // or malformed value keeps the unknown defaults.
+            ArrayList<Float> autoWB = Enhancement.parseAutoWB(enhancement);
+            if (autoWB != null) {
+                _enhancement.setAutoWB(autoWB);
+            }
             persist.setEnhancement(_enhancement);
             persists.add(persist);
             curs.moveToNext();
@@ -115,6 +119,7 @@ public class WeaveAdapter {
         Log.d(TAG, "Committing VC for video " + video.getProjectName() + " " + vc.getFileId());
         // Acts as an upsert keyed by file id: an existing row is updated, otherwise one is
         // inserted. A clip id therefore keeps at most one row.
+        _db.open();
         if (_db.isVideoClipExist(vc)) {
             Log.d(TAG, "Updating VC...");
             _db.open();
@@ -130,6 +135,7 @@ public class WeaveAdapter {
         Log.d(TAG, "Committing video " + video.getProjectName());
         // Existence is checked by getProjectName(), while updateVideo matches rows by the project
         // folder's name.
+        _db.open();
         if (_db.isVideoExist(video)) {
             Log.d(TAG, "Updating Video...");
             _db.open();

@@ -126,7 +126,7 @@ public class VC implements Parcelable{
     }
 
     public boolean hasEndTrimmed() {
-        return _persist.getEndTimeSec() > 0 && _persist.getEndTimeSec() - _persist.getStartTimeSec() != this.getTimeSec();
+        return _persist.getEndTimeSec() > 0 && _persist.getEndTimeSec() - getStartTimeSec() != this.getTimeSec();
     }
 
     public Enhancement getEnhancement() {
