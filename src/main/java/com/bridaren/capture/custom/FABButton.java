@@ -25,7 +25,7 @@ import com.bridaren.capture.R;
 public class FABButton extends Button {
 
     private final Paint mButtonPaint;
-    private TouchEffectAnimator touchEffectAnimator;
+    private PaperRipple touchEffectAnimator;
 
     public FABButton(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class FABButton extends Button {
 
         mButtonPaint.setShadowLayer(radius, dx, dy, color);
 
-        touchEffectAnimator = new TouchEffectAnimator(this);
+        touchEffectAnimator = new PaperRipple(this);
         touchEffectAnimator.setHasRippleEffect(true);
         touchEffectAnimator.setEffectColor(getContext().getResources().getColor(R.color.contrast_dark));
         touchEffectAnimator.setAnimDuration(1000);
@@ -106,7 +106,7 @@ public class FABButton extends Button {
         canvas.drawCircle(getWidth()/2, getHeight()/2, (float)(getWidth()/2.6), mButtonPaint);
 
         // The ripple is drawn over the circle and under the button text.
-        touchEffectAnimator.draw(canvas);
+        touchEffectAnimator.onDraw(canvas);
 
         super.onDraw(canvas);
     }

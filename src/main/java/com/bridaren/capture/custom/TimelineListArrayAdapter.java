@@ -176,7 +176,8 @@ public class TimelineListArrayAdapter extends DragSortAdapter<TimelineListArrayA
     }
 
     /**
-     * Finds the clip by the drag's item id, then removes it and notifies at that index.
+     * Finds the clip by the drag's item id, then removes it and notifies at that index. Returns
+     * null, removing nothing, when no clip has that id.
      */
     public VC remove(DragInfo dragInfo) {
         VC vc = null;
@@ -189,8 +190,10 @@ public class TimelineListArrayAdapter extends DragSortAdapter<TimelineListArrayA
             i++;
         }
 
-        _data.remove(i);
-        notifyItemRemoved(i);
+        if (vc != null) {
+            _data.remove(i);
+            notifyItemRemoved(i);
+        }
 
         return vc;
     }
@@ -200,7 +203,7 @@ public class TimelineListArrayAdapter extends DragSortAdapter<TimelineListArrayA
      */
     public void select(int pos) {
         int prev = _selectedPos;
-        if (_selectedPos >= 0 && _selectedPos < getItemCount()) {
+        if (pos >= 0 && pos < getItemCount()) {
             _selectedPos = pos;
             notifyItemChanged(pos);
             notifyItemChanged(prev);
