@@ -463,7 +463,7 @@ public class EncodeActivity extends AbstractEncodeActivity {
                     // Tops the stage up to finalProgress in case the last parsed time fell short
                     // of the full duration.
                     addProgress(finalProgress - _musicProgress);
-                    _encodeProgress = 0;
+                    _musicProgress = 0;
 
                     Log.d("EncoderActivity", "Output Music AUDIO");
                     success = true;
@@ -494,7 +494,7 @@ public class EncodeActivity extends AbstractEncodeActivity {
 
                 if(audioOut.exists()) {
                     addProgress(finalProgress - _musicProgress);
-                    _encodeProgress = 0;
+                    _musicProgress = 0;
 
                     Log.d("EncoderActivity", "Output Silent AUDIO");
                     success = true;

@@ -92,6 +92,9 @@ public class EncodeActivity2 extends AbstractEncodeActivity
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (hasCancelled()) {
+            return; // a missing extra has already ended the screen
+        }
 
         // Only MP4 goes through the video path; JPEG, PNG and bitmap inputs become a still-image
         // video, and anything else is an error.
@@ -308,6 +311,10 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                     return;
                 }
             }
+            if (!success.first) {
+                handlingError(-102);
+                return;
+            }
         }
         else {
             Log.d("EncoderActivity", "Encoding: Aspect ratio good, Pass thru");
@@ -384,7 +391,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                     if (croppedBitmap != null)
                         croppedBitmap.recycle();
 
-                    if (croppedImageFile.exists() || croppedImageFile.length() > 0) {
+                    if (croppedImageFile.exists() && croppedImageFile.length() > 0) {
 
                         File emptyAudioFile = new File(Helper.getInternalCacheFolder(EncodeActivity2.this), "audio.mp3");
                         try {
@@ -395,7 +402,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                             e.printStackTrace();
                         }
 
-                        if (emptyAudioFile.exists() || emptyAudioFile.length() > 0) {
+                        if (emptyAudioFile.exists() && emptyAudioFile.length() > 0) {
                             final File finalCroppedImageFile = croppedImageFile;
                             EncodeActivity2.this.runOnUiThread(new Runnable() {
                                 @Override

@@ -50,9 +50,10 @@ public class FFMpegHelper {
             VC vc = video.getClip(l);
 
             VideoClip clip = new VideoClip(vc.getPath());
-            // Start time is sent as an "HH:MM:SS" string with the seconds zero-padded to two
-            // digits, e.g. 7 sec becomes "00:00:07".
-            clip.startTime = "00:00:" + String.format("%02d", vc.getStartTimeSec());
+            // Start time is sent as an "HH:MM:SS" string, e.g. 7 sec becomes "00:00:07" and 75 sec
+            // "00:01:15".
+            int start = vc.getStartTimeSec();
+            clip.startTime = String.format("%02d:%02d:%02d", start / 3600, start / 60 % 60, start % 60);
 
             // Duration is set only when the end was trimmed; otherwise it stays unset on the clip.
             if (vc.hasEndTrimmed()) {
