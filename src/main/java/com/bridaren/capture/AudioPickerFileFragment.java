@@ -184,7 +184,7 @@ public class AudioPickerFileFragment extends Fragment implements SearchView.OnQu
 		} else {
 			ArrayList<AudioFile> queriedAudioFiles = new ArrayList<AudioFile>();
 			for(AudioFile af : _mainAudios) {
-				if(af._title.toLowerCase(Locale.US).contains(s) || af._artist.toLowerCase(Locale.US).contains(s)) {
+				if((af._title != null && af._title.toLowerCase(Locale.US).contains(s)) || (af._artist != null && af._artist.toLowerCase(Locale.US).contains(s))) {
 					queriedAudioFiles.add(af);
 				}
 			}

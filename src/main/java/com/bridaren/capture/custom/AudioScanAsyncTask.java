@@ -49,6 +49,9 @@ public class AudioScanAsyncTask extends AsyncTask<Void, Void, List<AudioFile>> {
         );
 
         List<AudioFile> songs = new ArrayList<AudioFile>();
+        if (cursor == null) {
+            return songs;
+        }
 
         while(cursor.moveToNext()){
 
@@ -66,6 +69,7 @@ public class AudioScanAsyncTask extends AsyncTask<Void, Void, List<AudioFile>> {
                 _listener.onFileScanned(af);
             }
         }
+        cursor.close();
 
         return songs;
 
