@@ -398,15 +398,17 @@ public class AddonActivity extends AppCompatActivity {
                     int count, progress = -1, currProgress;
                     long total = 0;
                     int lengthOfFile = connection.getContentLength();
-                    InputStream input = new BufferedInputStream(urlConn.openStream(), 8192);
+                    InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                     OutputStream output = new FileOutputStream(zipFile);
                     byte data[] = new byte[1024];
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        currProgress = (int) (total * 100f / lengthOfFile);
-                        if(currProgress!=progress) publishProgress(currProgress);
-                        progress = currProgress;
+                        if (lengthOfFile > 0) { // an unknown length leaves the progress indeterminate
+                            currProgress = (int) (total * 100f / lengthOfFile);
+                            if(currProgress!=progress) publishProgress(currProgress);
+                            progress = currProgress;
+                        }
 
                         output.write(data, 0, count);
                     }

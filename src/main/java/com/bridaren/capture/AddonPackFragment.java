@@ -446,7 +446,8 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 	@Override
 	public void updateUI(Purchase purchase) {
 		if (_adapter != null) {
-			_adapter.update(purchase.getSku(), Addon.hasBought(purchase), Addon.hasSale(purchase.getSku()));
+			String iapTitle = (getActivity() instanceof AddonActivity) ? ((AddonActivity)getActivity()).getIAPTitle(purchase.getSku()) : "";
+			_adapter.update(purchase.getSku(), Addon.hasBought(purchase), Addon.hasSale(iapTitle));
 		}
 	}
 	
@@ -493,7 +494,7 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 				Pack pack = _adapter.getItem(pos);
 				
 				if (getActivity() != null && getActivity() instanceof AddonActivity) {
-					((AddonActivity)getActivity()).show(new WeakReference<Addon.AddonImpl>(this), pack, null);
+					((AddonActivity)getActivity()).show(new WeakReference<Fragment>(this), pack, null);
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class CameraActivity extends AppCompatActivity{
         _toolbar.setNavigationIcon(close);
 
         _chartView = (LinearChartView) findViewById(R.id.linearChartView);
-
+        BOUGHT = PurchaseHelper.getHasBoughtPro(this); // the chart's limit depends on it
         setupChartView();
 
         _timer = (TextView) findViewById(R.id.timer);

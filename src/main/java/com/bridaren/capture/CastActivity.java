@@ -355,7 +355,7 @@ public abstract class CastActivity extends AppCompatActivity implements Runnable
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         startCastServer(ip, _outputVideo.getParent());
-        _videoUrl = "http://" + ip + ":8080/" + _outputVideo.getName();
+        _videoUrl = "http://" + ip + ":8080/" + Uri.encode(_outputVideo.getName());
         Log.d(TAG, "Server started, URL OF VIDEO: " + _videoUrl);
     }
 

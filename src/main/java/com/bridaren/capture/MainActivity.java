@@ -297,8 +297,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 					final File outputFile = new File(Helper.getInternalProjectSubFolder(projectName, Helper.PROJECT.CAMERA), _tempImportedVideo.getName());
 					_load.setVisibility(View.VISIBLE);
 					// The copy runs off the UI thread. The temp folder is deleted whether or not
-					// the copy succeeded, and the editor opens only if the copy produced the
-					// output file.
+					// the copy succeeded; the loading view goes either way, and the editor opens
+					// only if the copy produced the output file.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -312,15 +312,16 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 							}
 							_tempImportedVideo = null;
 							
-							if (outputFile.exists()) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										_load.setVisibility(View.GONE);
+							final boolean copied = outputFile.exists();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									_load.setVisibility(View.GONE);
+									if (copied) {
 										open(projectName);
 									}
-								});
-							}
+								}
+							});
 						}
 					}).start();
 					// This toast is shown at once, before the copy has finished.
@@ -536,18 +537,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	}
 	
 	private class LoadProjectAsyncTask extends AsyncTask<Void, Void, List<Project>> {
-		private boolean _cancelled = false;
 		private boolean _changeBackground = false;
 		
 		public LoadProjectAsyncTask(boolean changeBackground) {
 			_changeBackground = changeBackground;
 		}
 		
-		@Override
-		protected void onCancelled() {
-			super.onCancelled();
-			_cancelled = true;
-		}
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -576,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 		}
 		@Override
 		protected List<Project> doInBackground(Void... voids) {
-			if (!_cancelled) {
+			if (!isCancelled()) {
 				File mainProjectFolder = Helper.getInternalProjectMainFolder();
 
 				// get the project names first and sort them
@@ -605,9 +600,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 				int k = 0;
 				for (File projectFolder: projectFolders) {
 					
-					// This flag is set by onCancelled and checked once per folder, so a superseded
-					// load stops appending to the adapter.
-					if (_cancelled) {
+					// Checked once per folder, so a superseded (cancelled) load stops appending to
+					// the adapter.
+					if (isCancelled()) {
 						return null;
 					}
 					File internalProjectFolder = Helper.getInternalProjectFolder(projectFolder.getName());
@@ -629,6 +624,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 						}
 					}
 					for (File cameraClip : cameraClips) {
+						if (!cameraClip.getName().endsWith(CameraHelper.VIDEO_EXT)) {
+							continue; // files the scan renamed as damaged are no clips
+						}
 						VC vc = new VC(cameraClip.getAbsolutePath(), 0L, 0, 0);
 						if (_dbAdapter != null) {
 							VCPersist persist = _dbAdapter.getVCPersist(vc);

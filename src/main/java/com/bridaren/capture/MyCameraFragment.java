@@ -306,6 +306,14 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 	@Override
 	public void onPause() {
 		stopCamera();
+		if (isRecording()) {
+			// released inside the 1.2-4 s band: the pause ends the clip, which is kept as recorded
+			_stopAfterThreshold = false;
+			myCameraStopRecordInternal();
+			hideDisplaysWhenRecording(false);
+			addVideoClip(_host.getVideoDirectory(), _currentVideoFileName);
+			_boundary.darken(false);
+		}
 
 		if (_projectName != null) {
 			File camFolder = Helper.getInternalProjectFolder(_projectName);
@@ -507,7 +515,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 
 			case MotionEvent.ACTION_UP:
 				view.setSelected(false);
-				focusOn(event.getX(), event.getY());
+				// the touch is relative to the target; focus on that point of the preview
+				focusOn(view.getLeft() + event.getX(), view.getTop() + event.getY());
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -778,8 +787,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 
 		@Override
 		public void configureRecorderProfile(int cameraId, MediaRecorder recorder) {
-			// Video is always recorded with the 720p camcorder profile.
-			recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+			// Video is always recorded with the camera's own 720p camcorder profile.
+			recorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_720P));
 		}
 
 		/**

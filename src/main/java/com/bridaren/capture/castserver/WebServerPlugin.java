@@ -1,6 +1,8 @@
 package com.bridaren.capture.castserver;
 
 import java.io.File;
+
+import fi.iki.elonen.NanoHTTPD;
 import java.util.Map;
 
 /**

@@ -2,6 +2,7 @@ package com.bridaren.capture.social.journey;
 
 import android.util.Log;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
@@ -72,10 +73,10 @@ public class JourneyHelper {
     }
 
     /**
-     * Returns null on any listing failure and an empty list when nothing matches; callers treat
-     * null as failure.
+     * Returns null on a listing failure and an empty list when nothing matches; callers treat
+     * null as failure. An authorisation failure is thrown, for the caller to ask for consent.
      */
-    public static List<com.google.api.services.drive.model.File> getFilesByName( Drive service, String parent, String nameWExt) {
+    public static List<com.google.api.services.drive.model.File> getFilesByName( Drive service, String parent, String nameWExt) throws UserRecoverableAuthIOException {
         try {
             List<com.google.api.services.drive.model.File> found = listFilesInApplicationDataFolder(service, "'" + parent + "' in parents and title = '" + nameWExt + "'");
             if (found == null)
@@ -83,6 +84,8 @@ public class JourneyHelper {
 
             Log.d(TAG, nameWExt + ": " + String.valueOf(found.size()) + " files count.");
             return found;
+        } catch (UserRecoverableAuthIOException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -108,6 +111,8 @@ public class JourneyHelper {
                 FileList files = request.execute();
                 result.addAll(files.getItems());
                 request.setPageToken(files.getNextPageToken());
+            } catch (UserRecoverableAuthIOException e) {
+                throw e; // the caller asks the user for consent
             } catch (IOException e) {
                 System.out.println("An error occurred: " + e);
                 // One failed page discards everything gathered so far.
@@ -171,9 +176,9 @@ public class JourneyHelper {
 
     public static String generateMediaId(String jId, String extWPeriod) {
         String randId = Long.toHexString(Double.doubleToLongBits(Math.random()));
-        // When the hex is five or more characters it is kept whole; the name is the journal id, a
-        // dash, the hex and the extension.
-        String filenameWExt = jId + "-" + randId.substring(0, randId.length() < 5 ? 4 : randId.length()) + extWPeriod;
+        // When the hex is five or more characters it is kept whole, else at most four are taken;
+        // the name is the journal id, a dash, the hex and the extension.
+        String filenameWExt = jId + "-" + randId.substring(0, randId.length() < 5 ? Math.min(4, randId.length()) : randId.length()) + extWPeriod;
         return filenameWExt;
     }
 
