@@ -144,23 +144,38 @@ public class FFmpegController2 {
         return String.format(Locale.US, "%.3f", sec);
     }
 
-    /**
-     * Cuts each clip to its trimmed part into tempDir/trimmed-k.mp4. The cut is re-encoded so that
-     * it starts on the asked second rather than the keyframe before it.
-     */
+    /** Cuts each clip to its trimmed part into tempDir/trimmed-k.mp4. */
     public ArrayList<VC> trimFilesMP4Stream(ArrayList<VC> clips, File tempDir, ShellUtils.ShellCallback callback) throws IOException, InterruptedException {
         ArrayList<VC> out = new ArrayList<>();
         for (int k = 0; k < clips.size(); k++) {
             VC vc = clips.get(k);
             File trimmed = new File(tempDir, "trimmed-" + k + ".mp4");
-            run(callback, "-y", "-ss", seconds(vc.getStartTimeSec()), "-i", vc.getPath(),
-                    "-t", seconds(vc.getTrimmedDuration()), "-c:v", "libx264", "-preset", "veryfast",
-                    "-pix_fmt", "yuv420p", "-c:a", "aac", trimmed.getAbsolutePath());
+            trim(vc.getPath(), seconds(vc.getStartTimeSec()), vc.getTrimmedDuration(), trimmed, callback);
             VC result = new VC(vc);
             result.setPath(trimmed.getAbsolutePath());
             out.add(result);
         }
         return out;
+    }
+
+    /**
+     * Writes the part of the file from start ("HH:MM:SS" or seconds; null for the beginning) for
+     * the duration (when positive). The cut is re-encoded so that it starts on the asked second
+     * rather than the keyframe before it.
+     */
+    private void trim(String path, String start, double duration, File out, ShellUtils.ShellCallback callback) throws IOException, InterruptedException {
+        List<String> args = new ArrayList<>(Arrays.asList("-y"));
+        if (start != null) {
+            args.addAll(Arrays.asList("-ss", start));
+        }
+        args.addAll(Arrays.asList("-i", path));
+        if (duration > 0) {
+            args.addAll(Arrays.asList("-t", seconds(duration)));
+        }
+        args.addAll(Arrays.asList("-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac", out.getAbsolutePath()));
+        if (execute(args, callback) != 0) {
+            throw new IOException("ffmpeg could not trim " + path);
+        }
     }
 
     /** Trims every clip, then joins them into fileOut; returns the trimmed clips. */
@@ -180,18 +195,7 @@ public class FFmpegController2 {
         for (int k = 0; k < clips.size(); k++) {
             Clip clip = clips.get(k);
             File part = new File(_tempDir, "part-" + k + ".mp4");
-            List<String> args = new ArrayList<>(Arrays.asList("-y"));
-            if (clip.startTime != null) {
-                args.addAll(Arrays.asList("-ss", clip.startTime));
-            }
-            args.addAll(Arrays.asList("-i", clip.path));
-            if (clip.duration > 0) {
-                args.addAll(Arrays.asList("-t", seconds(clip.duration)));
-            }
-            args.addAll(Arrays.asList("-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac", part.getAbsolutePath()));
-            if (execute(args, callback) != 0) {
-                throw new IOException("ffmpeg could not trim " + clip.path);
-            }
+            trim(clip.path, clip.startTime, clip.duration, part, callback);
             parts.add(new Clip(part.getAbsolutePath()));
             if (listener != null) {
                 listener.onProgress((k + 1f) / (clips.size() + 1f));

@@ -101,35 +101,36 @@ public abstract class AbstractEncodeActivity extends AppCompatActivity {
     }
 
     protected void handlingError(final int statusCode) {
-        if (_ended.compareAndSet(false, true)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onError(statusCode);
-                }
-            });
-        }
+        end(new Runnable() {
+            @Override
+            public void run() {
+                onError(statusCode);
+            }
+        });
     }
 
     protected void handlingDone(final double time) {
-        if (_ended.compareAndSet(false, true)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onSuccess(time);
-                }
-            });
-        }
+        end(new Runnable() {
+            @Override
+            public void run() {
+                onSuccess(time);
+            }
+        });
     }
 
     protected void handlingExit() {
+        end(new Runnable() {
+            @Override
+            public void run() {
+                onExit();
+            }
+        });
+    }
+
+    /** Runs the ending on the UI thread, if it is the first one. */
+    private void end(Runnable ending) {
         if (_ended.compareAndSet(false, true)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onExit();
-                }
-            });
+            runOnUiThread(ending);
         }
     }
 
