@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's MediaRouteButton (mediarouter-v7, not served at a version
- * that fits): a button that selects the first route the router offers for its selector.
+ * that fits): a button that selects the first route the router offers that its selector asks for.
  */
 package android.support.v7.app;
 
@@ -24,8 +24,9 @@ public class MediaRouteButton extends Button {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                String category = android.support.v7.media.MediaControlIntent.CATEGORY_REMOTE_PLAYBACK;
                 for (MediaRouter.RouteInfo route : MediaRouter.getInstance(getContext()).getRoutes()) {
-                    if (_selector != null && _selector.matchesCategory(android.support.v7.media.MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)) {
+                    if (_selector != null && _selector.matchesCategory(category) && route.supportsControlCategory(category)) {
                         route.select();
                         return;
                     }

@@ -51,10 +51,6 @@ public final class MediaRouter {
         return new ArrayList<>(_routes);
     }
 
-    public RouteInfo getSelectedRoute() {
-        return _selected;
-    }
-
     void select(RouteInfo route) {
         if (_selected == route) {
             return;

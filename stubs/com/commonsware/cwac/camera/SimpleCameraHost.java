@@ -11,14 +11,7 @@ import android.os.Environment;
 import java.io.File;
 
 public class SimpleCameraHost {
-    private final Context _context;
-
     public SimpleCameraHost(Context context) {
-        _context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return _context;
     }
 
     public void autoFocusAvailable() {

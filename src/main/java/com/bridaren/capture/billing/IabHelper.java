@@ -18,7 +18,6 @@ import java.util.List;
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
     private static final String TAG = "IabHelper";

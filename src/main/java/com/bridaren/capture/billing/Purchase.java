@@ -8,23 +8,13 @@ import org.json.JSONObject;
  * 2 refunded), as the store's JSON gives them.
  */
 public class Purchase {
-    private final String _itemType;
-    private final String _originalJson;
-    private final String _signature;
     private final String _sku;
     private final int _purchaseState;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        _itemType = itemType;
-        _originalJson = jsonPurchaseInfo;
-        _signature = signature;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         _sku = o.getString("productId");
         _purchaseState = o.optInt("purchaseState", 0);
-    }
-
-    public String getItemType() {
-        return _itemType;
     }
 
     public String getSku() {
@@ -33,13 +23,5 @@ public class Purchase {
 
     public int getPurchaseState() {
         return _purchaseState;
-    }
-
-    public String getOriginalJson() {
-        return _originalJson;
-    }
-
-    public String getSignature() {
-        return _signature;
     }
 }
