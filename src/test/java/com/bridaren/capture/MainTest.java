@@ -135,6 +135,16 @@ public class MainTest {
     }
 
     @Test
+    public void theFirstProjectSitsInTheMiddle() throws Exception {
+        project("Project-A", 1, System.currentTimeMillis());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !rows(main).isEmpty());
+        RecyclerView rv = main.findViewById(R.id.recyclerView);
+        View first = rv.getChildAt(1);
+        assertEquals(rv.getWidth() / 2, (first.getLeft() + first.getRight()) / 2, 1);
+    }
+
+    @Test
     public void aboutOpens() throws Exception {
         MainActivity main = start();
         shadowOf(main).clickMenuItem(R.id.action_about);
