@@ -21,11 +21,13 @@ import com.bridaren.capture.custom.TimelineListArrayAdapter;
 import com.bridaren.capture.database.WeaveAdapter;
 import com.bridaren.capture.gl.efx.shade.Filters;
 import com.bridaren.capture.helper.BillingHelper;
+import com.bridaren.capture.helper.FFMpegHelper;
 import com.bridaren.capture.helper.Helper;
 import com.bridaren.capture.model.VC;
 import com.bridaren.capture.model.Video;
 import com.bridaren.capture.model.VideoPersist;
 
+import org.ffmpeg.android.FFmpegController2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,16 +91,21 @@ public class EditorTest {
         return DragEvent.obtain(action, x, 10, 0, 0, 0, state, null, null, null, null, action == DragEvent.ACTION_DROP);
     }
 
-    @Test
-    public void timelineReordersOnDiskAndTrashRemovesAClip() throws Exception {
-        EditorActivity editor = open();
-        assertEquals("[100, 101, 102]", order(editor).toString());
-
+    private static void moveFirstToTheEnd(EditorActivity editor) {
         RecyclerView timeline = editor.findViewById(R.id.recyclerView);
         TimelineListArrayAdapter adapter = (TimelineListArrayAdapter) timeline.getAdapter();
         DragSortAdapter.DragInfo first = new DragSortAdapter.DragInfo(adapter.getItem(0).getTempId(), null);
         timeline.dispatchDragEvent(event(DragEvent.ACTION_DRAG_STARTED, 0, first));
         timeline.dispatchDragEvent(event(DragEvent.ACTION_DRAG_LOCATION, timeline.getChildAt(2).getLeft() + 2, first));
+    }
+
+    @Test
+    public void timelineReordersOnDiskAndTrashRemovesAClip() throws Exception {
+        EditorActivity editor = open();
+        assertEquals("[100, 101, 102]", order(editor).toString());
+
+        moveFirstToTheEnd(editor);
+        TimelineListArrayAdapter adapter = (TimelineListArrayAdapter) ((RecyclerView) editor.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals("[101, 102, 100]", order(editor).toString());
         assertTrue(new File(_camera, "file-2-100.mp4").exists());
         for (File f : _camera.listFiles()) register(f);
@@ -112,6 +119,25 @@ public class EditorTest {
         assertFalse(removed.getFile().exists());
         assertNull(WeaveAdapter.getInstance(editor).getVCPersist(removed));
         assertEquals("[102, 100]", order(editor).toString());
+    }
+
+    private static double exportedTrim(EditorActivity editor, int index) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        Activity export = Robolectric.buildActivity(EncodeActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        Media.waitUntilFinishing(export, 120);   // trims with ffmpeg; the host's fake encoder then fails
+        File trimmed = new File(Helper.getInternalProjectSubFolder(PROJECT, Helper.PROJECT.TRIMMED), "trimmed-" + index + ".mp4");
+        return FFMpegHelper.getClip(new FFmpegController2(editor, trimmed.getParentFile()), trimmed).duration;
+    }
+
+    @Test
+    public void aReorderAfterAnExportIsTrimmedAgainInTheNewOrder() throws Exception {
+        File longClip = Media.clip(new File(_camera, "file-0-100.mp4"), 160, 90, 4);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(longClip)),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        EditorActivity editor = open();
+        assertEquals(4, exportedTrim(editor, 0), 0.5);
+        moveFirstToTheEnd(editor);
+        assertEquals(2, exportedTrim(editor, 0), 0.5);
     }
 
     private static boolean offers(EditorActivity editor, int filterId) {
