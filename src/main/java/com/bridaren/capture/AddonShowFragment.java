@@ -18,6 +18,9 @@ import com.bridaren.capture.custom.FilterValuePair;
 import com.bridaren.capture.gl.efx.shade.Filters;
 import com.bridaren.capture.helper.Helper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * A pack's detail: its picture, text and samples, and a button that buys it, or downloads its
  * resources once it is bought.
@@ -50,10 +53,9 @@ public class AddonShowFragment extends Fragment implements Addon.AddonImpl {
         return getActivity() instanceof AddonActivity ? (AddonActivity) getActivity() : null;
     }
 
-    /** True when every sample filter with resources has them downloaded. */
+    /** True when every filter that the pack unlocks and that needs resources has them downloaded. */
     private boolean isDownloaded() {
-        for (FilterValuePair pair : _pack._sampleImgResIds) {
-            Filters.Filter filter = pair.getFilter();
+        for (Filters.Filter filter : Filters.getFilters(new ArrayList<>(Collections.singletonList(_pack._packSKUId)))) {
             if (filter.getResPaths().length > 0
                     && !Helper.isFilterResDownloaded(Helper.getInternalFilterResFolder(getActivity(), filter.getId()), filter.getResPaths())) {
                 return false;
@@ -149,7 +151,7 @@ public class AddonShowFragment extends Fragment implements Addon.AddonImpl {
                 ((ImageView) v.findViewById(R.id.imageView1)).setImageResource(_pack._packImgResId);
                 ((TextView) v.findViewById(R.id.title)).setText(_pack._packTitle);
                 ((TextView) v.findViewById(R.id.text)).setText(Html.fromHtml(_pack._packText));
-                ((TextView) v.findViewById(R.id.message)).setText(getProceedInstructionText());
+                ((TextView) v.findViewById(R.id.instruction)).setText(getProceedInstructionText());
                 Button button = (Button) v.findViewById(R.id.button);
                 button.setText(_buttonText);
                 button.setEnabled(_buttonEnabled);

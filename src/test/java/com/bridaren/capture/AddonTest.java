@@ -2,6 +2,7 @@ package com.bridaren.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +124,29 @@ public class AddonTest {
         Button button = openDetail(activity, WARM);
         assertEquals(activity.getString(R.string.purchased), button.getText().toString());
         assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void aBoughtLightLeakPackWithoutItsFilesOffersDownloadAndLabelsTheCurtain() throws Exception {
+        String leak = "com.bridaren.capture.preset.leak2015";
+        BillingHelper.activate(RuntimeEnvironment.getApplication(), new Purchase("inapp", "{\"productId\":\"" + leak + "\",\"purchaseState\":0}", ""));
+        AddonActivity activity = start();
+        Button button = openDetail(activity, leak);
+        assertEquals(activity.getString(R.string.download), button.getText().toString());
+        assertTrue(button.isEnabled());
+        button.performClick();
+        TextView curtain = activity.findViewById(R.id.curtain).findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.downloading), curtain.getText().toString());
+        // no network: the download ends in the app's error toast. The spinner animates for ever,
+        // so the looper runs a task at a time rather than until it is idle.
+        com.github.rahatarmanahmed.cpv.CircularProgressView spinner = activity.findViewById(R.id.progressBar2);
+        spinner.stopAnimation();
+        for (int i = 0; i < 800 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(25);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        spinner.stopAnimation();
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test
