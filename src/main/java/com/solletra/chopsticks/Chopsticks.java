@@ -2,11 +2,12 @@ package com.solletra.chopsticks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,9 +24,10 @@ public class Chopsticks implements Runnable {
 	
 	private static Chopsticks _instance = null;	
 	private boolean _release = false;
-	private List<String> _filePaths = new ArrayList<String>();
+	// Callers add and remove paths and listeners while run() iterates them on its own thread.
+	private List<String> _filePaths = new CopyOnWriteArrayList<String>();
 	private HashMap<String, Object> _hash = new HashMap<String, Object>();
-	private Set<ChopsticksListener> _listeners = new HashSet<ChopsticksListener>();
+	private Set<ChopsticksListener> _listeners = new CopyOnWriteArraySet<ChopsticksListener>();
 	
 	private Chopsticks() {
 		new Thread(this).start();

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,6 +62,47 @@ public class ChopsticksTest {
             assertTrue(received.isEmpty());
             assertEquals(hitsAfterRelease, hits.get());
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPathAddedDuringAPollIsPolledTooAndTheOthersGoOn() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final CountDownLatch polling = new CountDownLatch(1);
+        AtomicInteger slowHits = new AtomicInteger();
+        server.createContext("/slow.json", exchange -> {
+            slowHits.incrementAndGet();
+            polling.countDown();
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] body = "{\"slow\": 1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        serve(server, "/late.json", "{\"late\": 2}", new AtomicInteger());
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Chopsticks chopsticks = Chopsticks.getInstance();
+        try {
+            final BlockingQueue<Peanut> received = new LinkedBlockingQueue<>();
+            chopsticks.addListener((id, data) -> received.add(data));
+            chopsticks.addFilePath(base + "/slow.json");
+            assertTrue(polling.await(10, TimeUnit.SECONDS));
+            chopsticks.addFilePath(base + "/late.json");   // while the slow path is being read
+
+            Peanut peanut;
+            do {
+                peanut = received.poll(12, TimeUnit.SECONDS);
+            } while (peanut != null && peanut.getInt("late") == null);
+            assertEquals(Integer.valueOf(2), peanut.getInt("late"));
+            assertEquals(2, slowHits.get());
+        } finally {
+            chopsticks.release();
             server.stop(0);
         }
     }
