@@ -192,14 +192,18 @@ public class TextActivity extends AppCompatActivity {
 
             // Not removed after the first call, so this runs on every layout pass and keeps the
             // image at the camera aspect ratio. For a 4:3 camera, a height of 600 px gives a width
-            // of 800 px.
+            // of 800 px. A new layout is asked for only when that width differs from the image's,
+            // so the passes settle.
             _imv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     float ratio = (float) CameraHelper.WIDTH / (float) CameraHelper.HEIGHT;
                     ViewGroup.LayoutParams lp = _imv.getLayoutParams();
-                    lp.width = (int) ((float) _imv.getHeight() * ratio);
-                    _imv.setLayoutParams(lp);
+                    int width = (int) ((float) _imv.getHeight() * ratio);
+                    if (lp.width != width) {
+                        lp.width = width;
+                        _imv.setLayoutParams(lp);
+                    }
                 }
             });
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -166,12 +165,14 @@ public class EditorTest {
         ShadowActivity shadow = shadowOf(editor);
         shadow.clickMenuItem(R.id.action_text);
         Intent text = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
-        assertEquals(PROJECT, text.getStringExtra(TextActivity.BUNDLE_KEY_PROJECT_NAME));
-        shadow.receiveResult(text, Activity.RESULT_OK, new Intent()
-                .putExtra(TextActivity.BUNDLE_KEY_TEXT, "Summer")
-                .putExtra(TextActivity.BUNDLE_KEY_TEXT_COLOR, Color.YELLOW)
-                .putExtra(TextActivity.BUNDLE_KEY_FONT_PATH, "typeface/packs/Anton.ttf"));
+        TextActivity title = Robolectric.buildActivity(TextActivity.class, text).setup().get();
+        ((android.widget.EditText) title.findViewById(R.id.editText1)).setText("Summer");
+        View yellow = ((android.view.ViewGroup) title.findViewById(R.id.colors)).getChildAt(3);
+        yellow.performClick();
+        title.findViewById(R.id.textViewRight).performClick();   // the second font
+        shadowOf(title).clickMenuItem(R.id.action_ok);
+        assertTrue(title.isFinishing());
+        shadow.receiveResult(text, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
 
         shadow.clickMenuItem(R.id.action_music);
         Intent music = shadow.getNextStartedActivityForResult().intent;
@@ -183,6 +184,8 @@ public class EditorTest {
         VideoPersist stored = WeaveAdapter.getInstance(editor).getVideoPersist(new Video(Helper.getInternalProjectFolder(PROJECT)));
         assertEquals(Filters.W_1, stored.getFilter().getId());
         assertEquals("Summer", stored.getText());
+        assertEquals(yellow.getTag(), stored.getTextColor());
+        assertEquals(com.bridaren.capture.helper.FontFactory.ROBOTO_CONDENSED_REG, stored.getFontPath());
         assertEquals(3, stored.getMusicStartTimeSec());
         assertEquals("song.mp4", Helper.getInternalProjectSavedMusic(PROJECT).getName());
 
