@@ -10,12 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bridaren.capture.helper.FFMpegHelper;
 import com.bridaren.capture.helper.Helper;
 import com.bridaren.capture.model.VC;
 import com.bridaren.capture.model.Video;
 
-import org.ffmpeg.android.FFmpegController2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,10 +66,6 @@ public class CameraTest {
         return files;
     }
 
-    private static double seconds(File clip) throws Exception {
-        return FFMpegHelper.getClip(new FFmpegController2(RuntimeEnvironment.getApplication(), clip.getParentFile()), clip).duration;
-    }
-
     @Test
     public void holdingRecordsClipsOfAtLeastFourSecondsAndTheTrashDeletesTheLast() throws Exception {
         CameraActivity activity = start(intent()).get();
@@ -81,8 +75,8 @@ public class CameraTest {
         hold(activity, 5000);
         File[] clips = clips();
         assertEquals(2, clips.length);
-        assertEquals(4, seconds(clips[0]), 0.8);
-        assertEquals(5, seconds(clips[1]), 0.8);
+        assertEquals(4, Media.probe(clips[0]).duration, 0.8);
+        assertEquals(5, Media.probe(clips[1]).duration, 0.8);
         assertEquals(2, activity.getClipPaths().size());
 
         View trash = activity.findViewById(R.id.delete);

@@ -20,13 +20,11 @@ import com.bridaren.capture.custom.TimelineListArrayAdapter;
 import com.bridaren.capture.database.WeaveAdapter;
 import com.bridaren.capture.gl.efx.shade.Filters;
 import com.bridaren.capture.helper.BillingHelper;
-import com.bridaren.capture.helper.FFMpegHelper;
 import com.bridaren.capture.helper.Helper;
 import com.bridaren.capture.model.VC;
 import com.bridaren.capture.model.Video;
 import com.bridaren.capture.model.VideoPersist;
 
-import org.ffmpeg.android.FFmpegController2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,7 +123,7 @@ public class EditorTest {
         Activity export = Robolectric.buildActivity(EncodeActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
         Media.waitUntilFinishing(export, 120);   // trims with ffmpeg; the host's fake encoder then fails
         File trimmed = new File(Helper.getInternalProjectSubFolder(PROJECT, Helper.PROJECT.TRIMMED), "trimmed-" + index + ".mp4");
-        return FFMpegHelper.getClip(new FFmpegController2(editor, trimmed.getParentFile()), trimmed).duration;
+        return Media.probe(trimmed).duration;
     }
 
     @Test
@@ -165,6 +163,7 @@ public class EditorTest {
         ShadowActivity shadow = shadowOf(editor);
         shadow.clickMenuItem(R.id.action_text);
         Intent text = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(PROJECT, text.getStringExtra(TextActivity.BUNDLE_KEY_PROJECT_NAME));
         TextActivity title = Robolectric.buildActivity(TextActivity.class, text).setup().get();
         ((android.widget.EditText) title.findViewById(R.id.editText1)).setText("Summer");
         View yellow = ((android.view.ViewGroup) title.findViewById(R.id.colors)).getChildAt(3);

@@ -36,10 +36,6 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EncodeTest {
 
-    private static VideoClip probe(File f) throws Exception {
-        return FFMpegHelper.getClip(new FFmpegController2(RuntimeEnvironment.getApplication(), f.getParentFile()), f);
-    }
-
     private static ShadowActivity runImport(File input, File output) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncodeActivity2.class);
         if (input != null) intent.putExtra("video_file", input);
@@ -61,7 +57,7 @@ public class EncodeTest {
         assertEquals(-1, result.getResultCode());
         VC vc = result.getResultIntent().getParcelableExtra(EncodeActivity2.BUNDLE_KEY_OUTPUT_VIDEO_FILE);
         assertEquals(output.getAbsolutePath(), vc.getPath());
-        VideoClip clip = probe(output);
+        VideoClip clip = Media.probe(output);
         assertNotNull(clip.videoCodec);
         assertNotNull(clip.audioCodec);
         assertEquals(4, clip.duration, 0.3);
@@ -80,7 +76,7 @@ public class EncodeTest {
         ShadowActivity result = runImport(png, output);
 
         assertEquals(-1, result.getResultCode());
-        VideoClip clip = probe(output);
+        VideoClip clip = Media.probe(output);
         assertTrue(clip.format.contains("yuv420p"));
         assertNotNull(clip.audioCodec);
         assertTrue(clip.duration > 3.5);
@@ -112,18 +108,18 @@ public class EncodeTest {
 
         ArrayList<VC> trimmed = FFMpegHelper.trimVideos(fc, video, trimmedFolder, null);
         assertEquals(new File(trimmedFolder, "trimmed-0.mp4").getAbsolutePath(), trimmed.get(0).getPath());
-        assertEquals(2, probe(trimmed.get(0).getFile()).duration, 0.3);
+        assertEquals(2, Media.probe(trimmed.get(0).getFile()).duration, 0.3);
 
         ArrayList<File> parts = new ArrayList<>();
         for (VC vc : trimmed) parts.add(vc.getFile());
         File concatenated = new File(Helper.getInternalProjectSubFolder("Project-E", Helper.PROJECT.INTERMEDIATE), "concatenated.mp4");
         FFMpegHelper.concatVideosOnly(fc, parts, concatenated, null, null);
-        assertEquals(5, probe(concatenated).duration, 0.4);
+        assertEquals(5, Media.probe(concatenated).duration, 0.4);
 
         File music = Media.clip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp4"), 64, 36, 12);
         File mixed = new File(concatenated.getParentFile(), "audio-output.aac");
         FFMpegHelper.encodeMergeAudioVideo(fc, concatenated, music, 4, true, mixed, null);
-        assertEquals(5, probe(mixed).duration, 0.5);
+        assertEquals(5, Media.probe(mixed).duration, 0.5);
 
         File silent = new File(concatenated.getParentFile(), "silent.aac");
         FFMpegHelper.encodeMergeAudioVideo2(fc, concatenated, silent, false, null);
@@ -131,7 +127,7 @@ public class EncodeTest {
 
         File output = Helper.getOutputVideoFile("Project-E");
         FFMpegHelper.replaceAudioInVideo(fc, concatenated, output, mixed, null);
-        VideoClip out = probe(output);
+        VideoClip out = Media.probe(output);
         assertNotNull(out.videoCodec);
         assertNotNull(out.audioCodec);
     }

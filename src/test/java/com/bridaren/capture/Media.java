@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.bridaren.capture.helper.FFMpegHelper;
+import com.bridaren.capture.model.VideoClip;
+
+import org.ffmpeg.android.FFmpegController2;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,6 +20,11 @@ import java.util.List;
 /** Test media made with this machine's ffmpeg, and waits for screens that work off the UI thread. */
 public final class Media {
     private Media() {
+    }
+
+    /** What ffmpeg reads of a media file: its duration, codecs and format. */
+    public static VideoClip probe(File file) throws Exception {
+        return FFMpegHelper.getClip(new FFmpegController2(RuntimeEnvironment.getApplication(), file.getParentFile()), file);
     }
 
     public static void ffmpeg(String... args) throws IOException, InterruptedException {
