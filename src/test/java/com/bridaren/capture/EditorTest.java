@@ -168,6 +168,8 @@ public class EditorTest {
         ((android.widget.EditText) title.findViewById(R.id.editText1)).setText("Summer");
         View yellow = ((android.view.ViewGroup) title.findViewById(R.id.colors)).getChildAt(3);
         yellow.performClick();
+        assertTrue(yellow.getWidth() >= 24);   // a disc, not just its padding
+        assertTrue(((android.widget.EditText) title.findViewById(R.id.editText1)).getTextSize() >= 12);
         title.findViewById(R.id.textViewRight).performClick();   // the second font
         shadowOf(title).clickMenuItem(R.id.action_ok);
         assertTrue(title.isFinishing());
