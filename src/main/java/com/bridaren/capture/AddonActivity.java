@@ -402,20 +402,23 @@ public class AddonActivity extends AppCompatActivity {
                     OutputStream output = new FileOutputStream(zipFile);
                     byte data[] = new byte[1024];
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        if (lengthOfFile > 0) { // an unknown length leaves the progress indeterminate
-                            currProgress = (int) (total * 100f / lengthOfFile);
-                            if(currProgress!=progress) publishProgress(currProgress);
-                            progress = currProgress;
+                    try {
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            if (lengthOfFile > 0) { // an unknown length leaves the progress indeterminate
+                                currProgress = (int) (total * 100f / lengthOfFile);
+                                if(currProgress!=progress) publishProgress(currProgress);
+                                progress = currProgress;
+                            }
+
+                            output.write(data, 0, count);
                         }
 
-                        output.write(data, 0, count);
+                        output.flush();
+                    } finally {
+                        output.close();
+                        input.close();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 catch (Exception e){
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.bridaren.capture;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -71,8 +72,9 @@ public class AddonPromoShowFragment extends AddonShowFragment implements Twitter
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (getActivity() != null) {
-                        Context ctx = getActivity().getApplicationContext();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        Context ctx = activity.getApplicationContext();
                         TwitterHelper.followMe(ctx, Helper.getTwitterAccessToken(ctx), Helper.getTwitterAccessTokenSecret(ctx));
                     }
                 }

@@ -180,7 +180,7 @@ public class AudioPickerFileFragment extends Fragment implements SearchView.OnQu
 		// substring of its title or artist, ignoring case.
 		if(s.isEmpty()) {
 			_adapter.set(_mainAudios);
-			showEmpty(_mainAudios.size() == 0);
+			showEmpty(_scanned && _mainAudios.size() == 0);
 		} else {
 			ArrayList<AudioFile> queriedAudioFiles = new ArrayList<AudioFile>();
 			for(AudioFile af : _mainAudios) {

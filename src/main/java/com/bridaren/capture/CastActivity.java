@@ -229,6 +229,8 @@ public abstract class CastActivity extends AppCompatActivity implements Runnable
 
             if (state == MediaItemStatus.PLAYBACK_STATE_FINISHED){
                 Log.d(TAG, "Remote player finished");
+                _isPlaying = false;
+                updateMenu();
             }
 
             Log.d(TAG, "Playing status " + itemStatus.getPlaybackState());
@@ -331,22 +333,29 @@ public abstract class CastActivity extends AppCompatActivity implements Runnable
         _isPaused = false;
         if (_client != null){
             EndSessionCallback endCB = new EndSessionCallback();
-            // The session is ended only when session management is supported; the client is
-            // released in EndSessionCallback, not here.
+            // The session is ended only when session management is supported, and the client is
+            // then released in EndSessionCallback; otherwise it is released here.
             if (_client.isSessionManagementSupported()){
                 _client.endSession(null, endCB);
+            } else {
+                _client.release();
+                _client = null;
             }
         }
     }
 
     private class EndSessionCallback extends RunnableSessionActionCallback{
+        // The client whose session ends; a route selected meanwhile has its own client.
+        private final RemotePlaybackClient client = _client;
 
         @Override
         protected void doWork() {
             Log.d(TAG, "SESSION ENDED");
-            _client.release();
-            _client = null;
-            _router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+            client.release();
+            if (_client == client) {
+                _client = null;
+                _router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+            }
             updateMenu();
         }
     }

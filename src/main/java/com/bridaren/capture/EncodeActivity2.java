@@ -159,6 +159,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                     }
                     else {
                         handlingError(-1002);
+                        return;
                     }
                     setMyProgress(50);
                 }
@@ -322,6 +323,8 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                 FileHelper.copy(inputFile, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                handlingError(-102);
+                return;
             }
         }
 
@@ -523,6 +526,11 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                 // Takes the sync frame nearest to 3 s (3,000,000 µs), which is decoded quickly
                 // without seeking between keyframes.
                 Bitmap frameImage = retriever.getFrameAtTime(3000000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (frameImage != null) {
                     Matrix m = new Matrix();
                     // The frame is scaled to fit 355x200 with its aspect kept. A 1920x1080 frame

@@ -236,6 +236,7 @@ public class PublishActivity extends CastActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones onCreate reads back.
+        super.onSaveInstanceState(outState);
         outState.putString("key2", _projectName);
         outState.putSerializable("key", _outputVideo);
     }
@@ -352,7 +353,10 @@ public class PublishActivity extends CastActivity implements
 
             if (ctx != null && _outputVideo != null) {
                 MediaPlayer mp = MediaPlayer.create(ctx, Uri.fromFile(_outputVideo));
+                if (mp == null)
+                    return s;
                 int timeInSec = mp.getDuration() / 1000;
+                mp.release();
                 int mins = timeInSec / 60;
                 int sec = timeInSec - mins * 60;
                 String duration = String.format("%02d:%02d", mins, sec);
@@ -971,6 +975,8 @@ public class PublishActivity extends CastActivity implements
                     else
                         showSnackbar(R.string.video_upload_fail, Snackbar.LENGTH_SHORT);
                 }
+                else
+                    showSnackbar(R.string.video_upload_fail, Snackbar.LENGTH_SHORT);
             }
             else
                 showSnackbar(R.string.video_upload_fail, Snackbar.LENGTH_SHORT);
@@ -1573,6 +1579,7 @@ public class PublishActivity extends CastActivity implements
                 // never shows the previous blog's avatar.
                 if (publisher instanceof TumblrPublisher) {
                     bodyViewHolder.imv.setImageResource(R.drawable.empty_image);
+                    bodyViewHolder.imv2.setImageDrawable(new ColorDrawable(publisher._backgroundColor));
                     TumblrPublisher tumblrBlog = (TumblrPublisher)publisher;
                     if (tumblrBlog._imageUrl != null && !tumblrBlog._imageUrl.isEmpty()) {
                         Picasso.with(PublishActivity.this)

@@ -99,8 +99,14 @@ public class PublishTest {
     }
 
     @Test
-    public void playAndShareSendTheVideoAndInstagramShowsOnlyWhenInstalled() {
+    public void playAndShareSendTheVideoAndInstagramShowsOnlyWhenInstalled() throws Exception {
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         PublishActivity activity = start();
+        TextView info = activity.findViewById(R.id.textView1);
+        for (int i = 0; i < 100 && info.getText().length() == 0; i++) { Thread.sleep(50); idle(); }
+        assertTrue(info.getText().toString().startsWith("00:01 / "));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());   // the duration's player is released
         assertEquals(null, row(activity, com.bridaren.capture.social.InstagramSharePublisher.class));
 
         row(activity, com.bridaren.capture.social.PlayPublisher.class).performClick();
@@ -153,6 +159,14 @@ public class PublishTest {
             idle();
             assertEquals(MediaItemStatus.PLAYBACK_STATE_CANCELED, tv.getPlaybackState());
             assertFalse(activity.isFinishing());
+
+            // switching to another TV while the first one's session ends keeps the new one's client
+            MediaRouter.RouteInfo tv2 = MediaRouter.getInstance(activity).addRoute("Kitchen TV", new Bundle());
+            tv.select();
+            idle();
+            tv2.select();
+            idle();
+            assertEquals(View.VISIBLE, playButton.getVisibility());
         } finally {
             server.destroy();
         }
