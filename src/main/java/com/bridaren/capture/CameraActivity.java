@@ -121,6 +121,7 @@ public class CameraActivity extends AppCompatActivity{
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(SAVE_PROJECT_NAME, _initialProjectName);
         outState.putSerializable(SAVE_REC_TIMINGS, _recTimings);
         outState.putSerializable(SAVE_CLIP_FILES, _clipFiles);

@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("tempImportedVideo", _tempImportedVideo);
 	}
 	
@@ -306,6 +307,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 								FileHelper.copy(_tempImportedVideo, outputFile);
 							} catch (IOException e) {
 								e.printStackTrace();
+								outputFile.delete(); // a part copy is no import
 							}
 							if (_tempImportedVideo.getParentFile() != null && _tempImportedVideo.getParentFile().exists()) {
 								Helper.deleteAllFilesInPath(_tempImportedVideo.getParentFile());
@@ -318,14 +320,15 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 								public void run() {
 									_load.setVisibility(View.GONE);
 									if (copied) {
+										Toaster.showToast(MainActivity.this, Toaster.TOAST_PRESET.SUCCESS);
 										open(projectName);
+									} else {
+										showSnackBar(Helper.decodeImportError2(getResources(), -102));
 									}
 								}
 							});
 						}
 					}).start();
-					// This toast is shown at once, before the copy has finished.
-					Toaster.showToast(this, Toaster.TOAST_PRESET.SUCCESS);
 				}
 			} else if (resultCode == -100) {
 				Log.d(TAG, "Import intent result error!");
@@ -588,11 +591,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 				Collections.sort(projectFolders, new Comparator<File>() {
 					@Override
 					public int compare(File o1, File o2) {
-						// Newest camera folder first. The difference is in whole seconds, so
-						// folders modified less than a second apart compare equal (1500 ms gives
-						// 1, 800 ms gives 0).
-						long diff = (Helper.getInternalProjectSubFolder(o2.getName(), Helper.PROJECT.CAMERA).lastModified() - Helper.getInternalProjectSubFolder(o1.getName(), Helper.PROJECT.CAMERA).lastModified()) / 1000;
-						return (int) diff;
+						// Newest camera folder first, to the millisecond, so that the order is
+						// consistent for folders modified less than a second apart.
+						long diff = (Helper.getInternalProjectSubFolder(o2.getName(), Helper.PROJECT.CAMERA).lastModified() - Helper.getInternalProjectSubFolder(o1.getName(), Helper.PROJECT.CAMERA).lastModified());
+						return Long.signum(diff);
 					}
 				});
 				

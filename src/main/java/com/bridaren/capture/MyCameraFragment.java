@@ -95,6 +95,7 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 	private DemoCameraHost _host;
 	private int[] audioStreams;
 	private int[] audioStreamVolumes;
+	private Context _appContext;
 	private boolean _deleteConfirmed = false;
 	private String _currentVideoFileName;
 
@@ -665,14 +666,13 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 		Helper.emptyInternalProjectSubFolderThumbnail(_projectName);
 		Helper.getOutputVideoFile(_projectName).delete();
 
-		// If record() throws, this returns before a timing entry is added and before
+		// If record() throws, this throws before a timing entry is added and before
 		// _dateStartRecord is set. run() is then never posted, so no timer runs for a recording
-		// that did not start.
+		// that did not start, and startCamera leaves the controls shown.
 		try {
 			record();
 		} catch (Exception e) {
-			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		}
 
 		if (getActivity() != null && getActivity() instanceof CameraActivity) {
@@ -961,7 +961,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 	 * any volume change made after this is overwritten.
 	 */
 	private void getAudioManagerStreams() {
-		AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+		_appContext = getActivity().getApplicationContext();
+		AudioManager am = (AudioManager) _appContext.getSystemService(Context.AUDIO_SERVICE);
 
 		// treat each stream separately
 		int streams[] = {AudioManager.STREAM_ALARM,
@@ -991,8 +992,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 	}
 
 	private void unMuteAll() {
-		if (getActivity() != null) {
-			AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+		if (_appContext != null) { // still set when the restore runs after the fragment detached
+			AudioManager am = (AudioManager) _appContext.getSystemService(Context.AUDIO_SERVICE);
 			Log.v("", "Re-enabling sounds");
 
 			for (int i = 0, length = audioStreams.length; i < length; i++) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,5 +105,18 @@ public class CameraTest {
         hold(activity, 2000);
         assertEquals(1, clips().length);
         assertEquals(1, activity.getClipPaths().size());
+    }
+
+    @Test
+    public void leavingWhileRecordingRestoresTheMutedVolumes() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ActivityController<CameraActivity> controller = start(intent());
+        MyCameraFragment fragment = (MyCameraFragment) controller.get().getFragmentManager().findFragmentByTag("camera");
+        fragment.getCameraView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        controller.pause().stop().destroy();   // back within the second the streams stay muted
+        pass(1500);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 }

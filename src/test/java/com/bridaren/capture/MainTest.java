@@ -145,10 +145,14 @@ public class MainTest {
     }
 
     @Test
-    public void aboutOpens() throws Exception {
-        MainActivity main = start();
+    public void aboutOpensAndStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(main).clickMenuItem(R.id.action_about);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("about"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("about"));
     }
 }
