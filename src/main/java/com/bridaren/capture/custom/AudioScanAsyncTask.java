@@ -53,23 +53,26 @@ public class AudioScanAsyncTask extends AsyncTask<Void, Void, List<AudioFile>> {
             return songs;
         }
 
-        while(cursor.moveToNext()){
+        try {
+            while(cursor.moveToNext()){
 
-            String title = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.TITLE));
-            String artist = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ARTIST));
-            long duration = cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.DURATION));
-            String path = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.DATA));
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.TITLE));
+                String artist = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.ARTIST));
+                long duration = cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.DURATION));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media.DATA));
 
-            AudioFile af = new AudioFile(title, artist, duration, path);
-            songs.add(af);
+                AudioFile af = new AudioFile(title, artist, duration, path);
+                songs.add(af);
 
-            if(_listener != null){
-                // This runs on the background thread, so listeners must not touch views here.
-                // onPreScan and onScanned run on the UI thread.
-                _listener.onFileScanned(af);
+                if(_listener != null){
+                    // This runs on the background thread, so listeners must not touch views here.
+                    // onPreScan and onScanned run on the UI thread.
+                    _listener.onFileScanned(af);
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
         return songs;
 

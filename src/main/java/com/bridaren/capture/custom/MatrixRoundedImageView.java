@@ -39,10 +39,9 @@ public class MatrixRoundedImageView extends ImageView {
             float scaleFactor;
             int intrinsicHeight = getDrawable().getIntrinsicHeight();
             int intrinsicWidth = getDrawable().getIntrinsicWidth();
-            // Read before super.setFrame applies the new frame, so these are the previous size,
-            // which is zero on first layout.
-            int viewHeight = getHeight();
-            int viewWidth = getWidth();
+            // The new frame's size; getWidth and getHeight still give the previous one here.
+            int viewHeight = frameBottom - frameTop;
+            int viewWidth = frameRight - frameLeft;
 
             // Translation values; only the vertical one is applied
             float dx = 0, dy = 0;
@@ -62,6 +61,7 @@ public class MatrixRoundedImageView extends ImageView {
             // dy is never positive here. Adding 0.5 then truncating toward zero turns -10.3 into
             // -9.
             matrix.postTranslate(0, (int) (dy + 0.5f));
+            setImageMatrix(matrix);
         }
         // Let the superclass process the rest
         return super.setFrame(frameLeft, frameTop, frameRight, frameBottom);

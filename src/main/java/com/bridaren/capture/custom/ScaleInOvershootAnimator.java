@@ -35,7 +35,8 @@ public class ScaleInOvershootAnimator extends BaseItemAnimator {
                 .scaleX(1)
                 .scaleY(1)
                 .setInterpolator(new OvershootInterpolator())
-                .setDuration(getAddDuration());
+                .setDuration(getAddDuration())
+                .start();
     }
 
     /**

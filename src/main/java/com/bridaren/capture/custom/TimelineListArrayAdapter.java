@@ -90,6 +90,8 @@ public class TimelineListArrayAdapter extends DragSortAdapter<TimelineListArrayA
             // Repeating horizontally fills items that are wider than the thumbnail.
             bmd.setTileModeX(Shader.TileMode.REPEAT);
             holder.image.setImageDrawable(bmd);
+        } else {
+            holder.image.setImageDrawable(null); // a recycled row keeps no other clip's image
         }
 
         holder.selected.setSelected(position == _selectedPos);

@@ -78,7 +78,7 @@ public class TrashView extends RelativeLayout
         tv.setTypeface(tf);
         tv.setTextColor(_color);
         Drawable lidDrawable = DrawableCompat.wrap(lid.getDrawable());
-        DrawableCompat.setTint(lid.getDrawable(), _color);
+        DrawableCompat.setTint(lidDrawable, _color);
         lid.setBackground(lidDrawable);
 
         Drawable binDrawable = DrawableCompat.wrap(bin.getDrawable());
@@ -157,7 +157,7 @@ public class TrashView extends RelativeLayout
                 lid.setBackground(lidDrawable);
 
                 Drawable binDrawable = DrawableCompat.wrap(bin.getDrawable());
-                DrawableCompat.setTint(bin.getDrawable(), _colorAlert);
+                DrawableCompat.setTint(binDrawable, _colorAlert);
                 bin.setBackground(binDrawable);
             }
         }

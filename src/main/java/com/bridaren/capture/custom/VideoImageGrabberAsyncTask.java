@@ -68,6 +68,7 @@ public class VideoImageGrabberAsyncTask extends AsyncTask<VC, Void, Void> {
                     frameImage.recycle();
                 }
             }
+            retriever.release();
 
             WeaveAdapter dbAdapter = WeaveAdapter.getInstance(context);
 

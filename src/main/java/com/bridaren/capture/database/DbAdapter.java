@@ -197,7 +197,7 @@ public class DbAdapter {
         if (mCount != null) {
             mCount.moveToFirst();
             count = mCount.getInt(mCount.getColumnIndex("count(*)"));
-
+            mCount.close();
         }
         return count > 0;
     }
@@ -208,7 +208,7 @@ public class DbAdapter {
         if (mCount != null) {
             mCount.moveToFirst();
             count = mCount.getInt(mCount.getColumnIndex("count(*)"));
-
+            mCount.close();
         }
         return count > 0;
     }

@@ -89,7 +89,7 @@ public class Helper {
 		File projectCameraFolder = getInternalProjectSubFolder(projectID, PROJECT.CAMERA);
 
 		File[] files = projectCameraFolder.listFiles(); 
-		if (files.length > 0) {
+		if (files != null && files.length > 0) {
 			for (File file : files) {
 				if (file.getName().endsWith(CameraHelper.VIDEO_EXT) && !file.getName().startsWith(".")) {
 					if (file.length() > 0) {

@@ -18,7 +18,7 @@ public class HttpHelper {
 	
 	/**
 	 * Appends "\n" after every line, including the last, so line endings are normalized. Closes
-	 * the stream even when reading fails.
+	 * the stream even when reading fails, and then returns "-1", the I/O failure code.
 	 */
 	private static String convertStreamToString(InputStream is) {
 
@@ -32,6 +32,7 @@ public class HttpHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "-1";
 		} finally {
 			try {
 				is.close();

@@ -20,6 +20,7 @@ public class VCPersist implements Parcelable {
     public VCPersist(int startTimeSec, int endTimeSec) {
         _startSec = startTimeSec;
         _endSec = endTimeSec;
+        _enhancement = new Enhancement();
     }
 
     public boolean hasStartTime() {

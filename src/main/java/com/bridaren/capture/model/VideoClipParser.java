@@ -27,7 +27,7 @@ public class VideoClipParser implements ShellUtils.ShellCallback {
 
         Log.d("","SHELL OUT: " + shellLine);
 
-        if (shellLine.contains("Duration:"))
+        if (shellLine.contains("Duration:") && !shellLine.contains("Duration: N/A")) // N/A: unknown
         {
             String fullDuration = shellLine.split(",")[0];
 

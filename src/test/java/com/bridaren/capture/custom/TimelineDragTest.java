@@ -1,6 +1,7 @@
 package com.bridaren.capture.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -103,6 +104,20 @@ public class TimelineDragTest {
         // a drag whose item is already gone removes nothing
         assertNull(_adapter.remove(info));
         assertEquals(2, _adapter.getItemCount());
+    }
+
+    @Test
+    public void aRowReboundToAClipWithoutThumbnailShowsNoImage() throws Exception {
+        java.io.File thumb = java.io.File.createTempFile("thumb", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(thumb)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        _clips.get(0).setThumbnail(thumb);
+        TimelineListArrayAdapter.MainViewHolder holder = (TimelineListArrayAdapter.MainViewHolder) _list.findViewHolderForAdapterPosition(0);
+        _adapter.onBindViewHolder(holder, 0);
+        assertNotNull(holder.image.getDrawable());
+        _adapter.onBindViewHolder(holder, 1);
+        assertNull(holder.image.getDrawable());
     }
 
     @Test

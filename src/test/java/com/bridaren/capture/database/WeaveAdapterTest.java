@@ -65,7 +65,8 @@ public class WeaveAdapterTest {
         WeaveAdapter weave = WeaveAdapter.getInstance(RuntimeEnvironment.getApplication());
         Video video = new Video(new File("/tmp/Project-2"));
         VC vc = new VC("/tmp/Project-2/camera/clip-0-333.mp4", 4000, 1280, 720);
-        vc.getEnhancement().setAutoWB(new int[]{1, 2, 3});   // wrong length: stored as ""
+        vc.getEnhancement().setAutoWB(new int[]{1, 2, 3});   // wrong length: all six unknown
+        assertEquals(false, vc.getEnhancement().isAutoWBAvailable());
         weave.commitVideoClip(video, vc);
 
         VCPersist persist = weave.getVCPersist(vc);

@@ -159,6 +159,12 @@ public class TextGenerator {
             } catch (IOException e) {
                 e.printStackTrace();
                 pixels = null;
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

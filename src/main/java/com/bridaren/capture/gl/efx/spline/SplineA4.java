@@ -24,6 +24,6 @@ public class SplineA4 extends Spline {
 
     @Override
     public String getSplineName() {
-        return "a3";
+        return "a4";
     }
 }
