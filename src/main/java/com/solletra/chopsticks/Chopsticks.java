@@ -23,7 +23,7 @@ public class Chopsticks implements Runnable {
 	}
 	
 	private static Chopsticks _instance = null;	
-	private boolean _release = false;
+	private volatile boolean _release = false;
 	// Callers add and remove paths and listeners while run() iterates them on its own thread.
 	private List<String> _filePaths = new CopyOnWriteArrayList<String>();
 	private HashMap<String, Object> _hash = new HashMap<String, Object>();
