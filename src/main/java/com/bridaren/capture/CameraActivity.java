@@ -212,8 +212,8 @@ public class CameraActivity extends AppCompatActivity{
         // The limit is converted from seconds to ms, e.g. 60 s gives 60000.
         _chartView.initialize(_initialProjectName.hashCode(), Helper.getVideoLimitSec(BOUGHT) * 1000);
 
-        for (Long timeSec: _recTimings){
-            _chartView.createNewTiming(timeSec);
+        for (Long timeMs: _recTimings){
+            _chartView.createNewTiming(timeMs);
         }
     }
 
@@ -227,8 +227,8 @@ public class CameraActivity extends AppCompatActivity{
 
     public int getTotalTimingSec(){
         long total = 0;
-        for (long i : _recTimings){
-            total += i;
+        for (long timeMs : _recTimings){
+            total += timeMs;
         }
         // The sum in ms is truncated to whole seconds, e.g. 1500 + 2700 = 4200 ms gives 4.
         return (int) (total / 1000f);
@@ -241,13 +241,13 @@ public class CameraActivity extends AppCompatActivity{
         displayRecTiming();
     }
 
-    public void updateLastRecTimingMs(long recTimingSec){
+    public void updateLastRecTimingMs(long recTimingMs){
         // On an empty list only the chart and the timer are updated.
         if (_recTimings.size() > 0){
-            _recTimings.set(_recTimings.size() - 1, recTimingSec);
+            _recTimings.set(_recTimings.size() - 1, recTimingMs);
         }
 
-        _chartView.updateLastTiming(recTimingSec);
+        _chartView.updateLastTiming(recTimingMs);
 
         displayRecTiming();
     }

@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	private CoordinatorLayout _coordinator;
 	private ProgressBar _pb;
 	private ViewGroup _empty, _load, _layout;
-	private LoadProjectAsyncTask _lpat;
+	private LoadProjectAsyncTask _loadProjectTask;
 	/**
 	 * An empty name means no project background has been shown yet.
 	 */
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 		
 		COLORS = getResources().getIntArray(R.array.material_colors);
 		SPACE = PixelUtil.dpToPx(this, 32);
-		RV_PAD = getRecylerViewPad();
+		RV_PAD = getRecyclerViewPad();
 		
 		_dbAdapter = WeaveAdapter.getInstance(this);
 		
@@ -152,13 +152,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 		BOUGHT = PurchaseHelper.getHasBoughtPro(this);
 		Log.d(TAG, "Load project async task!");
 		// Any earlier load is cancelled first, so two tasks never append at the same time.
-		if (_lpat != null) {
-			_lpat.cancel(true);
+		if (_loadProjectTask != null) {
+			_loadProjectTask.cancel(true);
 		}
 		// Returning from the editor reuses the current background. The flag set by open() is
 		// consumed by exactly one resume.
-		_lpat = new LoadProjectAsyncTask(!_doNotRefreshBackground);
-		_lpat.execute();
+		_loadProjectTask = new LoadProjectAsyncTask(!_doNotRefreshBackground);
+		_loadProjectTask.execute();
 		_doNotRefreshBackground = false;
 
 		FABUtil.showFAB(this, _fab);
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (_lpat != null) {
-			_lpat.cancel(true);
+		if (_loadProjectTask != null) {
+			_loadProjectTask.cancel(true);
 		}
 	}
 
@@ -208,8 +208,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 				File publishedVideo = Helper.getOutputVideoFile(_currentMenuProject.video.getProjectName());
 				if (publishedVideo.exists()) {
 					Intent i = new Intent(this, PublishActivity.class);
-					i.putExtra("BUNDLE_KEY_PROJECT_NAME", _currentMenuProject.video.getProjectName());
-					i.putExtra("BUNDLE_KEY_TEXT", _currentMenuProject.video.getText());
+					i.putExtra(PublishActivity.BUNDLE_KEY_PROJECT_NAME, _currentMenuProject.video.getProjectName());
+					i.putExtra(PublishActivity.BUNDLE_KEY_TEXT, _currentMenuProject.video.getText());
 					startActivity(i);
 				}
 			}
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 				proceedImportVideo(uri);
 			}
 		} else if (requestCode == IMPORT_INTENT_CODE) {
-			if (resultCode == Activity.RESULT_OK && data.hasExtra("BUNDLE_KEY_OUTPUT_VIDEO_FILE")) {
+			if (resultCode == Activity.RESULT_OK && data.hasExtra(EncodeActivity2.BUNDLE_KEY_OUTPUT_VIDEO_FILE)) {
 				Log.d(TAG, "Import intent result ok!");
 				showSnackBar(R.string.toast_imported_success);
 				// This relies on _tempImportedVideo having been set in onScanned or restored in
@@ -333,8 +333,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 			} else if (resultCode == -100) {
 				Log.d(TAG, "Import intent result error!");
 				int errorStatus = -999;
-				if (data.hasExtra("BUNDLE_KEY_STATUS_ERROR")) {
-					errorStatus = data.getIntExtra("BUNDLE_KEY_STATUS_ERROR", 0);
+				if (data.hasExtra(EncodeActivity2.BUNDLE_KEY_STATUS_ERROR)) {
+					errorStatus = data.getIntExtra(EncodeActivity2.BUNDLE_KEY_STATUS_ERROR, 0);
 				}
 				// delete the temp import file which may contain error
 				if (_tempImportedVideo.exists() && _tempImportedVideo.getParentFile() != null && _tempImportedVideo.getParentFile().exists()) {
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	private void proceedImportVideo(Uri uri) {
 		final File tempImportFolder = new File(Helper.getInternalCacheFolder(this), "Weave-" + new Date().getTime());
 		tempImportFolder.mkdirs();
-		ImportVideoAsyncTask lvat = new ImportVideoAsyncTask(this, tempImportFolder, new ImportVideoAsyncTask.OnImportVideoScanListener() {
+		new ImportVideoAsyncTask(this, tempImportFolder, new ImportVideoAsyncTask.OnImportVideoScanListener() {
 			@Override
 			public void onPreScan() {
 				_load.setVisibility(View.VISIBLE);
@@ -388,8 +388,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 					Log.d(TAG, "ERROR IMPORT: "+importStatus);
 				}
 			}
-		});
-		lvat.execute(uri);
+		}).execute(uri);
 	}
 	
 	private void setupRecyclerView() {
@@ -472,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	 * 
 	 * @return half of screen - half of first item
 	 */
-	private int getRecylerViewPad() {
+	private int getRecyclerViewPad() {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -485,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	private void proceedCamera() {
 		// The camera screen receives the name of the project whose background is currently shown.
 		Intent i = new Intent(this, CameraActivity.class);
-		i.putExtra("BUNDLE_KEY_PROJECT_BACKGROUND_PROJECT_NAME", _lastBackgroundProjectName);
+		i.putExtra(CameraActivity.BUNDLE_KEY_PROJECT_BACKGROUND_PROJECT_NAME, _lastBackgroundProjectName);
 		startActivity(i);
 	}
 	
@@ -695,8 +694,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	    	final int pos = parent.getChildAdapterPosition(view);
 	        // Only projects other than the last get right spacing. With 3 projects (count 5),
 	        // positions 1 and 2 get SPACE, and position 3 and both spacers get 0.
-	        final boolean bool = (pos >= 1 && pos < state.getItemCount() - 2);
-	        outRect.right = (bool) ? SPACE : 0;
+	        final boolean spaced = (pos >= 1 && pos < state.getItemCount() - 2);
+	        outRect.right = spaced ? SPACE : 0;
 	    }
 	}
 
@@ -922,8 +921,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 		// The remainder lies strictly between -length and length, and abs turns it into a valid
 		// index. For example, a hash of -7 with 5 colors gives -2, so index 2. The same name
 		// always maps to the same color.
-		int hash = Math.abs(id.hashCode() % COLORS.length);
-		return COLORS[hash];
+		int index = Math.abs(id.hashCode() % COLORS.length);
+		return COLORS[index];
 	}
 
 	private void showBackground(final String projectName) {
@@ -1023,9 +1022,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	private void open(String projectName) {
 		int color = getProjectColor(projectName);
 		Intent i = new Intent(this, EditorActivity.class);
-		i.putExtra("BUNDLE_KEY_PROJECT_NAME", projectName);
-		i.putExtra("BUNDLE_KEY_PROJECT_COLOR", color);
-		i.putExtra("BUNDLE_KEY_PROJECT_BACKGROUND_PROJECT_NAME", _lastBackgroundProjectName);
+		i.putExtra(EditorActivity.BUNDLE_KEY_PROJECT_NAME, projectName);
+		i.putExtra(EditorActivity.BUNDLE_KEY_PROJECT_COLOR, color);
+		i.putExtra(EditorActivity.BUNDLE_KEY_PROJECT_BACKGROUND_PROJECT_NAME, _lastBackgroundProjectName);
 		if (Helper.isAndroidL()) {
 			ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this);
 			MainActivity.this.startActivity(i, options.toBundle());

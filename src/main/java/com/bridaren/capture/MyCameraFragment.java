@@ -386,9 +386,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 
 					_buttonDelete.setTag(R.string.menu_cam_delete);
 
-					int color1 = getResources().getColor(R.color.white);
-					int color2 = color1;
-					int color3 = ((CameraActivity)getActivity()).getLastLineColor();
+					int white = getResources().getColor(R.color.white);
+					int lineColor = ((CameraActivity)getActivity()).getLastLineColor();
 
 					ColorStateList colorStateList = new ColorStateList(
 							new int[][]{
@@ -397,9 +396,9 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 									new int[]{}
 							},
 							new int[]{
-									color1,
-									color2,
-									color3
+									white,
+									white,
+									lineColor
 							}
 					);
 					_buttonDelete.setTextColor(colorStateList);
@@ -461,8 +460,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 		switch (item.getItemId()) {
 			case R.id.action_ok:
 				Intent i = new Intent(getActivity(), EditorActivity.class);
-				i.putExtra("BUNDLE_KEY_PROJECT_NAME", _projectName);
-				i.putExtra("BUNDLE_KEY_PROJECT_BACKGROUND_PROJECT_NAME", ((CameraActivity)getActivity()).getBackgroundProjectName());
+				i.putExtra(EditorActivity.BUNDLE_KEY_PROJECT_NAME, _projectName);
+				i.putExtra(EditorActivity.BUNDLE_KEY_PROJECT_BACKGROUND_PROJECT_NAME, ((CameraActivity)getActivity()).getBackgroundProjectName());
 				startActivity(i);
 				getActivity().finish();
 				handled = true;
@@ -504,13 +503,13 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 	@Override
 	@TargetApi(21)
 	public boolean onTouch(View view, MotionEvent event) {
-		final int X = (int) event.getRawX();
-		final int Y = (int) event.getRawY();
+		final int rawX = (int) event.getRawX();
+		final int rawY = (int) event.getRawY();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-				xDelta = X - Params.leftMargin;
-				yDelta = Y - Params.topMargin;
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+				xDelta = rawX - params.leftMargin;
+				yDelta = rawY - params.topMargin;
 				view.setSelected(true);
 				break;
 
@@ -533,14 +532,14 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 
 				// The position is kept inside the camera view. For example, with a view 1080 px
 				// wide and a target 200 px wide, left is held between 0 and 880.
-				int left = Math.max(0, X - xDelta);
+				int left = Math.max(0, rawX - xDelta);
 				if (left > cameraViewWidth - width) {
 					left = cameraViewWidth - width;
 				}
 
 				// The top is held at no less than half the action bar height, so the target is not
 				// dragged under the bar.
-				int top = (int) Math.max(_actionBarPadding * 0.5, Y - yDelta);
+				int top = (int) Math.max(_actionBarPadding * 0.5, rawY - yDelta);
 				if (top > cameraViewHeight - height) {
 					top = cameraViewHeight - height;
 				}
@@ -717,10 +716,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 			// output logs
 			Log.d("", "FOCUS! Metering supported: " + isMeteringSupported + ", Auto Focus: " + isAutoFocusAvailable());
 
-			boolean focusSuccess = false;
 			try {
 				CameraHelper.focusOnTouch(x, y, cam, isMeteringSupported, getCameraView(), CALLBACK);
-				focusSuccess = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -768,8 +765,8 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 	// this class here is needed by CWAC API
 	private class DemoCameraHost extends SimpleCameraHost {
 
-		public DemoCameraHost(Context _ctxt) {
-			super(_ctxt);
+		public DemoCameraHost(Context context) {
+			super(context);
 		}
 
 		@Override
@@ -1021,10 +1018,10 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 			if (toast != null) {
 				Toast t = Toast.makeText(v.getContext(), toast, Toast.LENGTH_SHORT);
 
-				final int[] ptr = new int[]{0, 0};
-				v.getLocationOnScreen(ptr);
-				final int x = ptr[0];
-				final int y = ptr[1];
+				final int[] location = new int[]{0, 0};
+				v.getLocationOnScreen(location);
+				final int x = location[0];
+				final int y = location[1];
 				// The y offset is the button's top minus its height minus 32 dp, which lifts the
 				// toast clear of the finger.
 				t.setGravity(Gravity.TOP | Gravity.START,

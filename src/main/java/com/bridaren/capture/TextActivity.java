@@ -96,7 +96,7 @@ public class TextActivity extends AppCompatActivity {
     private ImageView _imv;
     private EditText _editText;
     private String _title = "";
-    private String _tf;
+    private String _fontPath;
     private String _projectName = "";
     private int _textColor = Color.WHITE;
     private LinearLayout _colorLayout;
@@ -166,7 +166,7 @@ public class TextActivity extends AppCompatActivity {
             // string.
             _title = title == null ? "" : title;
             String fontPath = getIntent().getStringExtra(BUNDLE_KEY_FONT_PATH);
-            _tf = fontPath == null ? "" : fontPath;
+            _fontPath = fontPath == null ? "" : fontPath;
             _projectName = getIntent().getStringExtra(BUNDLE_KEY_PROJECT_NAME);
             _textColor = getIntent().getIntExtra(BUNDLE_KEY_TEXT_COLOR, Color.WHITE);
             setContentView(R.layout.activity_text);
@@ -186,7 +186,7 @@ public class TextActivity extends AppCompatActivity {
 
             _imv = (ImageView) findViewById(R.id.imageView1);
             _editText = (EditText) findViewById(R.id.editText1);
-            _editText.setTypeface(FontFactory.getTypeface(_tf, getAssets()));
+            _editText.setTypeface(FontFactory.getTypeface(_fontPath, getAssets()));
             _editText.setText(_title);
             _editText.setTextColor(_textColor);
 
@@ -197,9 +197,9 @@ public class TextActivity extends AppCompatActivity {
             _imv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    float ratio = (float) CameraHelper.WIDTH / (float) CameraHelper.HEIGHT;
+                    float ratio = (float) CameraHelper.WIDTH / CameraHelper.HEIGHT;
                     ViewGroup.LayoutParams lp = _imv.getLayoutParams();
-                    int width = (int) ((float) _imv.getHeight() * ratio);
+                    int width = (int) (_imv.getHeight() * ratio);
                     if (lp.width != width) {
                         lp.width = width;
                         _imv.setLayoutParams(lp);
@@ -216,7 +216,7 @@ public class TextActivity extends AppCompatActivity {
                     int padding = (int) TextGenerator.getPadding(CameraHelper.WIDTH, _editText.getWidth());
                     _editText.setPadding(padding, _editText.getPaddingTop(), padding, _editText.getPaddingBottom());
 
-                    float heightRatio = (float) _editText.getHeight() / (float) CameraHelper.HEIGHT;
+                    float heightRatio = (float) _editText.getHeight() / CameraHelper.HEIGHT;
                     int fontSize = (int) (getResources().getDimension(R.dimen.scene_text_size) * heightRatio);
                     _editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 }
@@ -226,8 +226,7 @@ public class TextActivity extends AppCompatActivity {
             // sampled for colours. Palette results arrive in onPostExecute after onCreate returns,
             // so _colorLayout below is already set.
             if (!showThumbnail()) {
-                GenerateThumbnailAsyncTask gtat = new GenerateThumbnailAsyncTask();
-                gtat.execute();
+                new GenerateThumbnailAsyncTask().execute();
             } else {
                 detectColors();
             }
@@ -235,9 +234,9 @@ public class TextActivity extends AppCompatActivity {
             _colorLayout = (LinearLayout) findViewById(R.id.colors);
             // Preset colours are added first. Palette colours come later and are checked against
             // the same _colorAdded list, so each colour appears once.
-            int[] COLORS = getResources().getIntArray(R.array.scene_colors);
-            for (int k = 0; k < COLORS.length; k++) {
-                int currentColorVal = COLORS[k];
+            int[] colors = getResources().getIntArray(R.array.scene_colors);
+            for (int k = 0; k < colors.length; k++) {
+                int currentColorVal = colors[k];
                 if (!_colorAdded.contains(currentColorVal)) {
                     _colorAdded.add(currentColorVal);
                     _colorLayout.addView(generateColorView(currentColorVal));
@@ -263,8 +262,8 @@ public class TextActivity extends AppCompatActivity {
                 public void onPageSelected(int position) {
                     // The page position maps straight to a font path, and that path is what is
                     // returned on OK.
-                    _tf = TYPEFACES[position];
-                    _editText.setTypeface(FontFactory.getTypeface(_tf, getAssets()));
+                    _fontPath = TYPEFACES[position];
+                    _editText.setTypeface(FontFactory.getTypeface(_fontPath, getAssets()));
 
                     updateFontArrows();
                 }
@@ -276,7 +275,7 @@ public class TextActivity extends AppCompatActivity {
             });
 
             // A font path not in TYPEFACES gives -1, so the pager opens on the first font.
-            int firstIndex = Arrays.asList(TYPEFACES).indexOf(_tf);
+            int firstIndex = Arrays.asList(TYPEFACES).indexOf(_fontPath);
             if (firstIndex <= 0) {
                 firstIndex = 0;
             }
@@ -401,7 +400,7 @@ public class TextActivity extends AppCompatActivity {
     private void finishWithTransitionAndResult() {
         Intent intent = new Intent();
         intent.putExtra(BUNDLE_KEY_TEXT, _editText.getText().toString());
-        intent.putExtra(BUNDLE_KEY_FONT_PATH, _tf);
+        intent.putExtra(BUNDLE_KEY_FONT_PATH, _fontPath);
         intent.putExtra(BUNDLE_KEY_TEXT_COLOR, _textColor);
         setResult(RESULT_OK, intent);
         finishWithTransition();
@@ -565,8 +564,7 @@ public class TextActivity extends AppCompatActivity {
         // Palette needs a Bitmap, so other drawable types add no palette colours.
         if (d != null && d instanceof BitmapDrawable) {
             Bitmap bmp = ((BitmapDrawable) d).getBitmap();
-            GeneratePaletteAsyncTask gpat = new GeneratePaletteAsyncTask();
-            gpat.execute(bmp);
+            new GeneratePaletteAsyncTask().execute(bmp);
         }
     }
 }

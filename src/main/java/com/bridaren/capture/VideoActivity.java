@@ -32,7 +32,7 @@ public class VideoActivity extends AppCompatActivity implements Runnable {
     /**
      * Counts one-second ticks since the last touch, or since the last hide.
      */
-    private int _k = 0;
+    private int _ticks = 0;
 
     private final int DELAY_STEP = 1;
     /**
@@ -134,14 +134,14 @@ public class VideoActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void run() {
-        if (_k >= DELAY) {
+        if (_ticks >= DELAY) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
 
-            _k = 0;
+            _ticks = 0;
         }
-        _k++;
+        _ticks++;
         // Posted again even after a hide, so a later touch can show the bar and restart the
         // countdown.
         _handler.postDelayed(this, DELAY_STEP * 1000);
@@ -152,7 +152,7 @@ public class VideoActivity extends AppCompatActivity implements Runnable {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Returning false below leaves the touch for VideoView's own handling of the
             // controller.
-            _k = 0;
+            _ticks = 0;
 
             if (getSupportActionBar() != null) {
                 getSupportActionBar().show();

@@ -60,8 +60,7 @@ public class ZipDialogFragment extends MaterialDialogFragment {
 
         // The zip task starts before the dialog exists, so the progress listener has to cope with
         // getDialog() returning null.
-        LoadAsyncTask lat = new LoadAsyncTask();
-        lat.execute(projectFolder);
+        new ZipAsyncTask().execute(projectFolder);
 
         return doShowDefAlert();
     }
@@ -71,8 +70,7 @@ public class ZipDialogFragment extends MaterialDialogFragment {
      */
     private Dialog doShowDefAlert() {
 
-        int style = R.style.MyDialog;
-        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), style);
+        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.MyDialog);
         final View v = LayoutInflater.from(contextThemeWrapper).inflate(R.layout.dialog_zip, null);
 
         // Not cancelable, so only the Cancel button closes it. Cancel only dismisses the fragment
@@ -109,25 +107,25 @@ public class ZipDialogFragment extends MaterialDialogFragment {
 
             // A camera folder that exists but is empty gives -1, and no zip file is created.
             if(filePaths.size() > 0) {
-                Compressor com1 = new Compressor(filePaths, zipFile.getAbsolutePath(), _ocl);
-                boolean success = com1.zip();
+                Compressor compressor = new Compressor(filePaths, zipFile.getAbsolutePath(), _ocl);
+                boolean success = compressor.zip();
                 if (success) {
-                    return new Pair(zipFile, 1);
+                    return new Pair<>(zipFile, 1);
                 } else {
                     // The file is still returned on failure, but callers only use it when the
                     // status is 1.
-                    return new Pair(zipFile, -3);
+                    return new Pair<>(zipFile, -3);
                 }
             }else{
-                return new Pair(null, -1);
+                return new Pair<>(null, -1);
             }
         }else{
-            return new Pair(null, -2);
+            return new Pair<>(null, -2);
         }
 
     }
 
-    private class LoadAsyncTask extends AsyncTask<File, Void, Pair<File, Integer>> {
+    private class ZipAsyncTask extends AsyncTask<File, Void, Pair<File, Integer>> {
         @Override
         protected Pair<File, Integer> doInBackground(File... params) {
             return handleZip(params[0]);
