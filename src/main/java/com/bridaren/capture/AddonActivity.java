@@ -229,8 +229,8 @@ public class AddonActivity extends AppCompatActivity {
             Snackbar.make(_coordinator, msg, length).show();
     }
 
-    public void showSnackbar(int mgdResId, int length){
-        showSnackbar(getString(mgdResId), length);
+    public void showSnackbar(int msgResId, int length){
+        showSnackbar(getString(msgResId), length);
     }
 
     private void showThankYou(Purchase purchase){
@@ -464,7 +464,7 @@ public class AddonActivity extends AppCompatActivity {
             // loop through items and update
             for(int i=0; i<BillingHelper.BILLING_ITEMS.length; i++){
                 String sku = BillingHelper.BILLING_ITEMS[i];
-                Log.i(TAG, sku + " purchase: " + String.valueOf(inventory.hasPurchase(sku)));
+                Log.i(TAG, sku + " purchase: " + inventory.hasPurchase(sku));
 
                 if(inventory.hasPurchase(sku) && inventory.getPurchase(sku)!=null) {
                     Purchase p = inventory.getPurchase(sku);

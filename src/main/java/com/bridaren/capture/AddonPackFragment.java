@@ -55,7 +55,6 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-		getArguments();
 		setHasOptionsMenu(true);
 		
 		// Inflated without a parent, so the root's layout params are not resolved against the
@@ -87,9 +86,9 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
                     R.drawable.promo_p2,
                     false,
                     new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(150), R.drawable.promo_p1),
-							new FilterValuePair(Filters.getFilter(151), R.drawable.promo_p2),
-							new FilterValuePair(Filters.getFilter(152), R.drawable.promo_p3),
+							new FilterValuePair(Filters.getFilter(Filters.P_1), R.drawable.promo_p1),
+							new FilterValuePair(Filters.getFilter(Filters.P_2), R.drawable.promo_p2),
+							new FilterValuePair(Filters.getFilter(Filters.P_3), R.drawable.promo_p3),
                     }),
 			new Pack(
 					"Warm Presets",
@@ -99,13 +98,13 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					R.drawable.warm_w3,
 					false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(1), R.drawable.warm_w1),
-							new FilterValuePair(Filters.getFilter(2), R.drawable.warm_w2),
-							new FilterValuePair(Filters.getFilter(3), R.drawable.warm_w3),
-							new FilterValuePair(Filters.getFilter(4), R.drawable.warm_w4),
-							new FilterValuePair(Filters.getFilter(5), R.drawable.warm_w5),
-							new FilterValuePair(Filters.getFilter(7), R.drawable.warm_w7),
-							new FilterValuePair(Filters.getFilter(8), R.drawable.warm_w8),
+							new FilterValuePair(Filters.getFilter(Filters.W_1), R.drawable.warm_w1),
+							new FilterValuePair(Filters.getFilter(Filters.W_2), R.drawable.warm_w2),
+							new FilterValuePair(Filters.getFilter(Filters.W_3), R.drawable.warm_w3),
+							new FilterValuePair(Filters.getFilter(Filters.W_4), R.drawable.warm_w4),
+							new FilterValuePair(Filters.getFilter(Filters.W_5), R.drawable.warm_w5),
+							new FilterValuePair(Filters.getFilter(Filters.W_7), R.drawable.warm_w7),
+							new FilterValuePair(Filters.getFilter(Filters.W_8), R.drawable.warm_w8),
 					}),
 			new Pack(
 					"Cool Presets",
@@ -115,14 +114,14 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					R.drawable.cool_c5,
 					false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(20), R.drawable.cool_c1),
-							new FilterValuePair(Filters.getFilter(21), R.drawable.cool_c2),
-							new FilterValuePair(Filters.getFilter(22), R.drawable.cool_c3),
-							new FilterValuePair(Filters.getFilter(24), R.drawable.cool_c5),
-							new FilterValuePair(Filters.getFilter(25), R.drawable.cool_c6),
-							new FilterValuePair(Filters.getFilter(26), R.drawable.cool_c7),
-							new FilterValuePair(Filters.getFilter(27), R.drawable.cool_c8),
-							new FilterValuePair(Filters.getFilter(28), R.drawable.cool_c9),
+							new FilterValuePair(Filters.getFilter(Filters.C_1), R.drawable.cool_c1),
+							new FilterValuePair(Filters.getFilter(Filters.C_2), R.drawable.cool_c2),
+							new FilterValuePair(Filters.getFilter(Filters.C_3), R.drawable.cool_c3),
+							new FilterValuePair(Filters.getFilter(Filters.C_5), R.drawable.cool_c5),
+							new FilterValuePair(Filters.getFilter(Filters.C_6), R.drawable.cool_c6),
+							new FilterValuePair(Filters.getFilter(Filters.C_7), R.drawable.cool_c7),
+							new FilterValuePair(Filters.getFilter(Filters.C_8), R.drawable.cool_c8),
+							new FilterValuePair(Filters.getFilter(Filters.C_9), R.drawable.cool_c9),
 					}),
 			new Pack(
 					"Neutral Presets",
@@ -133,15 +132,15 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					R.drawable.neutral_n2,
 					false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(40), R.drawable.neutral_n1),
-							new FilterValuePair(Filters.getFilter(41), R.drawable.neutral_n2),
-							new FilterValuePair(Filters.getFilter(42), R.drawable.neutral_n3),
-							new FilterValuePair(Filters.getFilter(43), R.drawable.neutral_n4),
-							new FilterValuePair(Filters.getFilter(44), R.drawable.neutral_n5),
-							new FilterValuePair(Filters.getFilter(45), R.drawable.neutral_n6),
-							new FilterValuePair(Filters.getFilter(46), R.drawable.neutral_n7),
-							new FilterValuePair(Filters.getFilter(47), R.drawable.neutral_n8),
-							new FilterValuePair(Filters.getFilter(48), R.drawable.neutral_n9),
+							new FilterValuePair(Filters.getFilter(Filters.N_1), R.drawable.neutral_n1),
+							new FilterValuePair(Filters.getFilter(Filters.N_2), R.drawable.neutral_n2),
+							new FilterValuePair(Filters.getFilter(Filters.N_3), R.drawable.neutral_n3),
+							new FilterValuePair(Filters.getFilter(Filters.N_4), R.drawable.neutral_n4),
+							new FilterValuePair(Filters.getFilter(Filters.N_5), R.drawable.neutral_n5),
+							new FilterValuePair(Filters.getFilter(Filters.N_6), R.drawable.neutral_n6),
+							new FilterValuePair(Filters.getFilter(Filters.N_7), R.drawable.neutral_n7),
+							new FilterValuePair(Filters.getFilter(Filters.N_8), R.drawable.neutral_n8),
+							new FilterValuePair(Filters.getFilter(Filters.N_9), R.drawable.neutral_n9),
 					}),
 			new Pack(
 					"Monotone Presets",
@@ -151,14 +150,14 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					R.drawable.bw_bw1,
 					false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(60), R.drawable.bw_bw1),
-							new FilterValuePair(Filters.getFilter(61), R.drawable.bw_bw2),
-							new FilterValuePair(Filters.getFilter(62), R.drawable.bw_bw3),
-							new FilterValuePair(Filters.getFilter(63), R.drawable.bw_bw4),
-							new FilterValuePair(Filters.getFilter(64), R.drawable.bw_bw5),
-							new FilterValuePair(Filters.getFilter(65), R.drawable.bw_bw6),
-							new FilterValuePair(Filters.getFilter(66), R.drawable.bw_bw7),
-							new FilterValuePair(Filters.getFilter(67), R.drawable.bw_bw8),
+							new FilterValuePair(Filters.getFilter(Filters.BW_1), R.drawable.bw_bw1),
+							new FilterValuePair(Filters.getFilter(Filters.BW_2), R.drawable.bw_bw2),
+							new FilterValuePair(Filters.getFilter(Filters.BW_3), R.drawable.bw_bw3),
+							new FilterValuePair(Filters.getFilter(Filters.BW_4), R.drawable.bw_bw4),
+							new FilterValuePair(Filters.getFilter(Filters.BW_5), R.drawable.bw_bw5),
+							new FilterValuePair(Filters.getFilter(Filters.BW_6), R.drawable.bw_bw6),
+							new FilterValuePair(Filters.getFilter(Filters.BW_7), R.drawable.bw_bw7),
+							new FilterValuePair(Filters.getFilter(Filters.BW_8), R.drawable.bw_bw8),
 					}),
 			new Pack(
 					"Film Presets",
@@ -168,13 +167,13 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					R.drawable.film_f3,
 					false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(110), R.drawable.film_f1),
-							new FilterValuePair(Filters.getFilter(111), R.drawable.film_f2),
-							new FilterValuePair(Filters.getFilter(112), R.drawable.film_f3),
-							new FilterValuePair(Filters.getFilter(113), R.drawable.film_f4),
-							new FilterValuePair(Filters.getFilter(114), R.drawable.film_f5),
-							new FilterValuePair(Filters.getFilter(115), R.drawable.film_f6),
-							new FilterValuePair(Filters.getFilter(116), R.drawable.film_f7),
+							new FilterValuePair(Filters.getFilter(Filters.F_1), R.drawable.film_f1),
+							new FilterValuePair(Filters.getFilter(Filters.F_2), R.drawable.film_f2),
+							new FilterValuePair(Filters.getFilter(Filters.F_3), R.drawable.film_f3),
+							new FilterValuePair(Filters.getFilter(Filters.F_4), R.drawable.film_f4),
+							new FilterValuePair(Filters.getFilter(Filters.F_5), R.drawable.film_f5),
+							new FilterValuePair(Filters.getFilter(Filters.F_6), R.drawable.film_f6),
+							new FilterValuePair(Filters.getFilter(Filters.F_7), R.drawable.film_f7),
 					}),
 			new Pack(
 					"Lab Presets",
@@ -184,42 +183,42 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					R.drawable.modern_m3,
 					false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(101), R.drawable.modern_m2),
-							new FilterValuePair(Filters.getFilter(102), R.drawable.modern_m3),
-							new FilterValuePair(Filters.getFilter(103), R.drawable.modern_m4),
-							new FilterValuePair(Filters.getFilter(104), R.drawable.modern_m5),
-							new FilterValuePair(Filters.getFilter(105), R.drawable.modern_m6),
-							new FilterValuePair(Filters.getFilter(106), R.drawable.modern_m7),
-							new FilterValuePair(Filters.getFilter(107), R.drawable.modern_m8),
+							new FilterValuePair(Filters.getFilter(Filters.L_2), R.drawable.modern_m2),
+							new FilterValuePair(Filters.getFilter(Filters.L_3), R.drawable.modern_m3),
+							new FilterValuePair(Filters.getFilter(Filters.L_4), R.drawable.modern_m4),
+							new FilterValuePair(Filters.getFilter(Filters.L_5), R.drawable.modern_m5),
+							new FilterValuePair(Filters.getFilter(Filters.L_6), R.drawable.modern_m6),
+							new FilterValuePair(Filters.getFilter(Filters.L_7), R.drawable.modern_m7),
+							new FilterValuePair(Filters.getFilter(Filters.L_8), R.drawable.modern_m8),
 					}),
 			new Pack("Vintage Presets",
 					"Transport your video to fashionable and and highly sought-after ‘modern retro’ look." +
 							" This add-on unlocks 9 presets from V1 - V9.", "com.bridaren.capture.preset.vintage2015",  R.drawable.vintage_v2, false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(80), R.drawable.vintage_v1),
-							new FilterValuePair(Filters.getFilter(81), R.drawable.vintage_v2),
-							new FilterValuePair(Filters.getFilter(82), R.drawable.vintage_v3),
-							new FilterValuePair(Filters.getFilter(84), R.drawable.vintage_v5),
-							new FilterValuePair(Filters.getFilter(86), R.drawable.vintage_v7),
-							new FilterValuePair(Filters.getFilter(87), R.drawable.vintage_v8),
-							new FilterValuePair(Filters.getFilter(88), R.drawable.vintage_v9),
+							new FilterValuePair(Filters.getFilter(Filters.V_1), R.drawable.vintage_v1),
+							new FilterValuePair(Filters.getFilter(Filters.V_2), R.drawable.vintage_v2),
+							new FilterValuePair(Filters.getFilter(Filters.V_3), R.drawable.vintage_v3),
+							new FilterValuePair(Filters.getFilter(Filters.V_5), R.drawable.vintage_v5),
+							new FilterValuePair(Filters.getFilter(Filters.V_7), R.drawable.vintage_v7),
+							new FilterValuePair(Filters.getFilter(Filters.V_8), R.drawable.vintage_v8),
+							new FilterValuePair(Filters.getFilter(Filters.V_9), R.drawable.vintage_v9),
 									}),
 			new Pack("Selective Colour Presets",
 					"Inspired by the ‘<i>Pleasantville-look</i>’, this preset is designed to isolate selected colour(s), leaving the video monochromatic with subtle cool toning." +
 							" This add-on contains 6 presets; red (S1), green (S2), yellow (S3), blue (S4), blue & red (S5) and red & orange (S6) selective correction. "
 					, "com.bridaren.capture.preset.selective2015", R.drawable.selective_s1, false,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(130), R.drawable.selective_s1),
-							new FilterValuePair(Filters.getFilter(131), R.drawable.selective_s2),
-							new FilterValuePair(Filters.getFilter(132), R.drawable.selective_s3),
-							new FilterValuePair(Filters.getFilter(134), R.drawable.selective_s5),
+							new FilterValuePair(Filters.getFilter(Filters.S_1), R.drawable.selective_s1),
+							new FilterValuePair(Filters.getFilter(Filters.S_2), R.drawable.selective_s2),
+							new FilterValuePair(Filters.getFilter(Filters.S_3), R.drawable.selective_s3),
+							new FilterValuePair(Filters.getFilter(Filters.S_5), R.drawable.selective_s5),
 					}),
 			new Pack("Light Leak Filters",
 					"Transform your video montages into works of art with animated light leak effects. " +
 							"This add-on contains 6 light leak filters from LK1 - LK6."
 					, "com.bridaren.capture.preset.leak2015",  R.drawable.lightleak_lk, true,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(0), R.drawable.lightleak_lk),
+							new FilterValuePair(Filters.getFilter(Filters.NO_FILTER), R.drawable.lightleak_lk),
 					}),
 			new Pack("Essential Bundle",
 					"<p>The essential bundle is a combination of 4 preset packs - warm, cool, neutral and monotone.</p>" +
@@ -231,7 +230,7 @@ public class AddonPackFragment extends Fragment implements Addon.AddonImpl {
 					"</ul></p>"
 					, "com.bridaren.capture.preset.bundlea2015",  R.drawable.essential, false, true,
 					new FilterValuePair[]{
-							new FilterValuePair(Filters.getFilter(0), R.drawable.essential),
+							new FilterValuePair(Filters.getFilter(Filters.NO_FILTER), R.drawable.essential),
 					}),
 		}));
 		

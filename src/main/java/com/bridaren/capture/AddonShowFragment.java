@@ -17,6 +17,7 @@ import com.bridaren.capture.billing.SkuDetails;
 import com.bridaren.capture.custom.FilterValuePair;
 import com.bridaren.capture.gl.efx.shade.Filters;
 import com.bridaren.capture.helper.Helper;
+import com.bridaren.capture.model.Pack;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,10 +27,10 @@ import java.util.Collections;
  * resources once it is bought.
  */
 public class AddonShowFragment extends Fragment implements Addon.AddonImpl {
-    protected com.bridaren.capture.model.Pack _pack;
+    protected Pack _pack;
     protected ShowAdapter _adapter;
 
-    public static AddonShowFragment newInstance(com.bridaren.capture.model.Pack pack) {
+    public static AddonShowFragment newInstance(Pack pack) {
         AddonShowFragment f = new AddonShowFragment();
         Bundle args = new Bundle();
         args.putParcelable("pack", pack);

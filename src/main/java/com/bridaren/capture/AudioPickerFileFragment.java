@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -222,12 +223,12 @@ public class AudioPickerFileFragment extends Fragment implements SearchView.OnQu
 		
 		MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener(){
 			@Override
-			public boolean onMenuItemActionExpand(MenuItem arg0) {
+			public boolean onMenuItemActionExpand(MenuItem item) {
 				return true;
 			}
 
 			@Override
-			public boolean onMenuItemActionCollapse(MenuItem arg0) {
+			public boolean onMenuItemActionCollapse(MenuItem item) {
 				// Collapsing the search view restores the full list and rebuilds the menu.
 				searchAudioFile("");
 				
@@ -329,9 +330,9 @@ public class AudioPickerFileFragment extends Fragment implements SearchView.OnQu
 					// second video, a 25 second file is too short and a 700 second file is too
 					// long.
 					if(_videoLengthInSec > 0 && af.getDurationInSec() < _videoLengthInSec) {
-						((AudioPickerActivity) getActivity()).showSnackbar(R.string.toast_import_soundtrack_too_short, -1);
+						((AudioPickerActivity) getActivity()).showSnackbar(R.string.toast_import_soundtrack_too_short, Snackbar.LENGTH_SHORT);
 					} else if(af.getDurationInSec() > 600) {
-						((AudioPickerActivity) getActivity()).showSnackbar(R.string.toast_import_soundtrack_too_long, -1);
+						((AudioPickerActivity) getActivity()).showSnackbar(R.string.toast_import_soundtrack_too_long, Snackbar.LENGTH_SHORT);
 					} else if(af.getFile() != null){
 						((AudioPickerActivity) getActivity()).proceedToTrim(af.getFile());
 					}

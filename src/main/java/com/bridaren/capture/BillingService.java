@@ -85,7 +85,7 @@ public class BillingService extends Service{
                 for (int i = 0; i < BillingHelper.BILLING_ITEMS.length ; i ++){
                     String sku = BillingHelper.BILLING_ITEMS[i];
 
-                    Log.d(TAG, sku + " purchase: " + String.valueOf(inventory.hasPurchase(sku)));
+                    Log.d(TAG, sku + " purchase: " + inventory.hasPurchase(sku));
 
                     Purchase purchase = inventory.getPurchase(sku);
 

@@ -119,7 +119,7 @@ public abstract class CastActivity extends AppCompatActivity implements Runnable
 
         // Discovery is requested only between onStart and onStop, where the callback is removed
         // again.
-        _router.addCallback(_selector, cb, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+        _router.addCallback(_selector, _routerCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
         startServer();
 
         // Starts the one-second status polling in run(); onStop removes it.
@@ -129,7 +129,7 @@ public abstract class CastActivity extends AppCompatActivity implements Runnable
     @Override
     protected void onStop() {
         super.onStop();
-        _router.removeCallback(cb);
+        _router.removeCallback(_routerCallback);
         // Stopping clears the casting flag but keeps the session; the session is ended in
         // onDestroy.
         setIsCasting(false);
@@ -195,7 +195,7 @@ public abstract class CastActivity extends AppCompatActivity implements Runnable
         return result;
     }
 
-    private MediaRouter.Callback cb = new MediaRouter.Callback(){
+    private MediaRouter.Callback _routerCallback = new MediaRouter.Callback(){
 
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {

@@ -57,8 +57,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
-                BitmapDrawable bd = new BitmapDrawable(bitmap);
-                setThumbnail(bd);
+                setThumbnail(new BitmapDrawable(bitmap));
             }
         }
         @Override
@@ -99,8 +98,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
         // Only MP4 goes through the video path; JPEG, PNG and bitmap inputs become a still-image
         // video, and anything else is an error.
         if (Helper.isMp4(_videoFile)) {
-            LoadThumnailAsyncTask ltat = new LoadThumnailAsyncTask();
-            ltat.execute(_videoFile);
+            new LoadThumbnailAsyncTask().execute(_videoFile);
             processVideo();
         }
         else if (Helper.isJPEG(_videoFile) || Helper.isPNG(_videoFile) || Helper.isBitmap(_videoFile))  {
@@ -508,7 +506,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
         finishWithTransition();
     }
 
-    private class LoadThumnailAsyncTask extends AsyncTask<File, Void, Bitmap> {
+    private class LoadThumbnailAsyncTask extends AsyncTask<File, Void, Bitmap> {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {

@@ -58,7 +58,6 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.youtube.YouTube;
-import com.google.api.services.youtube.model.Video;
 import com.google.common.collect.Lists;
 import com.bridaren.capture.custom.CustomTypefaceSpan;
 import com.bridaren.capture.custom.Toaster;
@@ -163,26 +162,22 @@ public class PublishActivity extends CastActivity implements
      */
     private boolean _stopNow = false;
 
-    public PublishActivity()
-    {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // The intent extra takes priority. Saved state is read only when the intent lacks a
-        // project name, using the keys written in onSaveInstanceState ("key" for the file, "key2"
-        // for the name).
+        // project name, using the keys written in onSaveInstanceState ("outputVideo" for the file,
+        // "projectName" for the name).
         if (getIntent().hasExtra(BUNDLE_KEY_PROJECT_NAME))
         {
             _projectName = getIntent().getStringExtra(BUNDLE_KEY_PROJECT_NAME);
             _outputVideo = Helper.getOutputVideoFile(_projectName);
         }
-        else if (savedInstanceState.get("key") != null && savedInstanceState.get("key2") != null)
+        else if (savedInstanceState.get("outputVideo") != null && savedInstanceState.get("projectName") != null)
         {
-            _projectName = savedInstanceState.getString("key2");
-            _outputVideo = (File)savedInstanceState.getSerializable("key");
+            _projectName = savedInstanceState.getString("projectName");
+            _outputVideo = (File)savedInstanceState.getSerializable("outputVideo");
         }
 
         // With no video file there is nothing to publish, so the screen closes before any layout
@@ -237,8 +232,8 @@ public class PublishActivity extends CastActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones onCreate reads back.
         super.onSaveInstanceState(outState);
-        outState.putString("key2", _projectName);
-        outState.putSerializable("key", _outputVideo);
+        outState.putString("projectName", _projectName);
+        outState.putSerializable("outputVideo", _outputVideo);
     }
 
     private void setupFacebook()
@@ -253,11 +248,11 @@ public class PublishActivity extends CastActivity implements
             {
                 Log.d(TAG, "Facebook Login manager success");
                 _tempPublisher = new FacebookPublisher();
-                MyAlertDialogFragment d1 = MyAlertDialogFragment.newInstance(
+                MyAlertDialogFragment d = MyAlertDialogFragment.newInstance(
                     "",
                     getResources().getString(R.string.warning_copyright),
                     MyAlertDialogFragment.ALERT_OPTION.PUBLISH);
-                d1.show(getSupportFragmentManager(), "alert");
+                d.show(getSupportFragmentManager(), "alert");
             }
 
             @Override
@@ -335,9 +330,6 @@ public class PublishActivity extends CastActivity implements
     private class InfoAsyncTask extends AsyncTask<Void, Void, String>
     {
         private Context ctx;
-        public InfoAsyncTask()
-        {
-        }
 
         @Override
         protected void onPreExecute()
@@ -471,8 +463,7 @@ public class PublishActivity extends CastActivity implements
                     Log.d(TAG, "Bitmap loaded");
                     Bitmap cropped = BitmapHelper.circle(bitmap);
                     if (cropped != null) {
-                        BitmapDrawable d1  = new BitmapDrawable(getResources(), cropped);
-                        setThumbnail(d1);
+                        setThumbnail(new BitmapDrawable(getResources(), cropped));
                     }
                     // The uncropped bitmap becomes the Play row's background. Row 0 is refreshed
                     // because setupAdapter appends PlayPublisher first.
@@ -865,8 +856,7 @@ public class PublishActivity extends CastActivity implements
                 }
             });
 
-            MyGraphRequestAsyncTask gat = new MyGraphRequestAsyncTask(gr);
-            gat.execute();
+            new MyGraphRequestAsyncTask(gr).execute();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showSnackbar(R.string.video_not_found, Snackbar.LENGTH_SHORT);
@@ -1086,7 +1076,7 @@ public class PublishActivity extends CastActivity implements
         {
             YouTube.Videos.Insert vUpload = params[0];
             try {
-                Video v = vUpload.execute();
+                vUpload.execute();
             }
             catch (GooglePlayServicesAvailabilityIOException availabilityException) {
                 availabilityException.printStackTrace();
@@ -1163,8 +1153,7 @@ public class PublishActivity extends CastActivity implements
         String accessTokenSecret = Helper.getTumblrAccessTokenSecret(getApplicationContext());
 
         if (!"".equals(accessToken) && !"".equals(accessTokenSecret)) {
-            ShowTumblrBlogsAsyncTask stbat = new ShowTumblrBlogsAsyncTask();
-            stbat.execute(new String[]{accessToken, accessTokenSecret});
+            new ShowTumblrBlogsAsyncTask().execute(accessToken, accessTokenSecret);
         }
     }
 
@@ -1198,10 +1187,6 @@ public class PublishActivity extends CastActivity implements
      */
     private class ShowTumblrBlogsAsyncTask extends AsyncTask<String, Void, Void>
     {
-        public ShowTumblrBlogsAsyncTask()
-        {
-        }
-
         @Override
         protected void onPreExecute()
         {
@@ -1308,11 +1293,11 @@ public class PublishActivity extends CastActivity implements
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid)
+        protected void onPostExecute(Boolean published)
         {
-            super.onPostExecute(aVoid);
+            super.onPostExecute(published);
             stopProgress();
-            if (aVoid)
+            if (published)
                 Toaster.showToast(getApplicationContext(), Toaster.TOAST_PRESET.SUCCESS); //success
             else
                 showSnackbar(R.string.video_upload_fail, Snackbar.LENGTH_SHORT);
@@ -1326,7 +1311,7 @@ public class PublishActivity extends CastActivity implements
             String accessToken = Helper.getTumblrAccessToken(getApplicationContext());
             String accessTokenSecret = Helper.getTumblrAccessTokenSecret(getApplicationContext());
 
-            Boolean b = false;
+            Boolean published = false;
             if (!accessToken.isEmpty() && !accessTokenSecret.isEmpty() && !_stopNow) {
                 JumblrClient client = TumblrHelper.getClient(accessToken, accessTokenSecret);
                 // The caption is built by prepending, so the final order is title, then music
@@ -1343,9 +1328,9 @@ public class PublishActivity extends CastActivity implements
                 if (_title != null && !_title.isEmpty())
                     msg = "<div><b>" + _title + "</b></div>" + msg;
 
-                b = TumblrHelper.publish(getApplicationContext(), client, publisher._blogName, videoFile, msg);
+                published = TumblrHelper.publish(getApplicationContext(), client, publisher._blogName, videoFile, msg);
             }
-            return b;
+            return published;
         }
     }
     //</editor-fold>
@@ -1432,15 +1417,15 @@ public class PublishActivity extends CastActivity implements
                         MyAlertDialogFragment d = MyAlertDialogFragment.newInstance(
                             "",
                             "",
-            MyAlertDialogFragment.ALERT_OPTION.PUBLISH);
-            d.show(getSupportFragmentManager(), "alert");
+                            MyAlertDialogFragment.ALERT_OPTION.PUBLISH);
+                        d.show(getSupportFragmentManager(), "alert");
                     } else if (publisher instanceof YouTubePublisher) {
                         _tempPublisher = publisher;
-                        MyAlertDialogFragment d1 = MyAlertDialogFragment.newInstance(
-                        "",
-                        getResources().getString(R.string.warning_copyright),
+                        MyAlertDialogFragment d = MyAlertDialogFragment.newInstance(
+                            "",
+                            getResources().getString(R.string.warning_copyright),
                             MyAlertDialogFragment.ALERT_OPTION.PUBLISH);
-                        d1.show(getSupportFragmentManager(), "alert");
+                        d.show(getSupportFragmentManager(), "alert");
                     } else if (publisher instanceof JourneyPublisher) {
                         _tempPublisher = publisher;
                         MyAlertDialogFragment d = MyAlertDialogFragment.newInstance(
@@ -1455,11 +1440,11 @@ public class PublishActivity extends CastActivity implements
                         {
                             Log.d(TAG, "Facebook: With access token");
                             _tempPublisher = publisher;
-                            MyAlertDialogFragment d1 = MyAlertDialogFragment.newInstance(
-            "",
+                            MyAlertDialogFragment d = MyAlertDialogFragment.newInstance(
+                                "",
                                 getResources().getString(R.string.warning_copyright),
                                 MyAlertDialogFragment.ALERT_OPTION.PUBLISH);
-                            d1.show(getSupportFragmentManager(), "alert");
+                            d.show(getSupportFragmentManager(), "alert");
                         }
                         else {
                             Log.d(TAG, "Facebook: No access token");
