@@ -23,7 +23,7 @@ public class LinearChartView extends View {
     private long _maxTimingMs;
     private int _hashcode;
     private Paint _paint;
-    private int[] PAINT_COLOR_RESID;
+    private int[] PAINT_COLORS;
     private int HIGHLIGHT_COLOR;
     private boolean _highlightLast = false;
     private int BG_COLOR;
@@ -60,13 +60,13 @@ public class LinearChartView extends View {
         _paint.setStyle(Paint.Style.FILL);
         _paint.setColor(Color.WHITE);
 
-        PAINT_COLOR_RESID = this.getResources().getIntArray(R.array.material_colors);
+        PAINT_COLORS = this.getResources().getIntArray(R.array.material_colors);
         HIGHLIGHT_COLOR = this.getResources().getColor(R.color.contrast);
         BG_COLOR = Color.parseColor("#33FFFFFF");
     }
 
-    public void initialize(int hashcode, long maxTimintMs) {
-        _maxTimingMs = maxTimintMs;
+    public void initialize(int hashcode, long maxTimingMs) {
+        _maxTimingMs = maxTimingMs;
         _hashcode = hashcode;
     }
 
@@ -118,7 +118,7 @@ public class LinearChartView extends View {
             }
             // 15000 ms of a 60000 ms scale on a 400 px view gives 100 px. Segments whose total
             // exceeds the scale extend past the view width.
-            currWidth = ((float) timing / (float) _maxTimingMs * width);
+            currWidth = ((float) timing / _maxTimingMs * width);
 
             canvas.drawRect(currLeft, 0, currLeft + currWidth, height, _paint);
 
@@ -137,8 +137,8 @@ public class LinearChartView extends View {
         // gives a valid index. The color array must be non-empty. Hashcode 7 at position 2 with 5
         // colors gives 21 % 5 = 1.
         jump = _hashcode * (currentVideoPos + 1);
-        jump = Math.abs(jump % PAINT_COLOR_RESID.length);
-        retval = PAINT_COLOR_RESID[jump];
+        jump = Math.abs(jump % PAINT_COLORS.length);
+        retval = PAINT_COLORS[jump];
 
         return retval;
     }

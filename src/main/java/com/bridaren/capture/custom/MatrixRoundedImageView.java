@@ -48,11 +48,11 @@ public class MatrixRoundedImageView extends ImageView {
 
             // Scale uniformly based on the maximum amount needed for any one dimension to fit
             if (intrinsicWidth * viewHeight > viewWidth * intrinsicHeight) {
-                scaleFactor = (float) viewHeight / (float) intrinsicHeight;
+                scaleFactor = (float) viewHeight / intrinsicHeight;
                 dx = (viewWidth - intrinsicWidth * scaleFactor) * 0.5f;
             }
             else {
-                scaleFactor = (float) viewWidth / (float) intrinsicWidth;
+                scaleFactor = (float) viewWidth / intrinsicWidth;
                 dy = (viewHeight - intrinsicHeight * scaleFactor) * 0.5f;
             }
 

@@ -77,11 +77,11 @@ public class VideoImageGrabberAsyncTask extends AsyncTask<VC, Void, Void> {
                 Bitmap bmp = bitmaps.get(0);
                 // Native code gets a mutable ARGB_8888 copy, so the thumbnail frames themselves
                 // are left untouched.
-                Bitmap bmp2 = bmp.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap copy = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
-                if (bmp2 != null && bmp2.getConfig().ordinal() == Bitmap.Config.ARGB_8888.ordinal()) {
+                if (copy != null && copy.getConfig() == Bitmap.Config.ARGB_8888) {
                     try {
-                        int[] vMinMax = JniBitmapHelper.getWBInfo(bmp2, 1, 1);
+                        int[] vMinMax = JniBitmapHelper.getWBInfo(copy, 1, 1);
                         Log.d("JniBitmapHelper", "Bitmap got info! " + Arrays.toString(vMinMax));
 
                         // Persist enhancement info to clip and database
@@ -94,7 +94,7 @@ public class VideoImageGrabberAsyncTask extends AsyncTask<VC, Void, Void> {
                         e.printStackTrace();
                     }
 
-                    bmp2.recycle();
+                    copy.recycle();
                 }
             }
 

@@ -116,7 +116,7 @@ public class TextGenerator {
         Canvas canvas = new Canvas(bmp);
         _tv.draw(canvas);
         // flipped vertically for GL texture orientation
-        Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), _matrix, true);
+        Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), _matrix, true);
         // createBitmap with a non-identity matrix returns a new bitmap, so the unflipped source
         // can be recycled.
         bmp.recycle();
@@ -127,7 +127,7 @@ public class TextGenerator {
         FileHelper.deleteSingleFile(file.getAbsolutePath());
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            flipped.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class TextGenerator {
                 PNGDecoder decoder = new PNGDecoder(fis);
                 width = decoder.getWidth();
                 height = decoder.getHeight();
-                Log.d("", "PNG HAS ALPHA CH: " + String.valueOf(decoder.hasAlpha()));
+                Log.d("", "PNG HAS ALPHA CH: " + decoder.hasAlpha());
                 // Four bytes per RGBA pixel, so 720 x 360 needs 1,036,800 bytes.
                 pixels = ByteBuffer.allocateDirect(4 * width * height).order(ByteOrder.nativeOrder());
                 decoder.decode(pixels, width * 4, PNGDecoder.Format.RGBA);
@@ -168,10 +168,10 @@ public class TextGenerator {
             }
         }
 
-        Object result = bmp2;
-        // bmp2 is recycled only when the pixel buffer replaces it as the result.
+        Object result = flipped;
+        // flipped is recycled only when the pixel buffer replaces it as the result.
         if (pixels != null && width > 0 && height > 0) {
-            bmp2.recycle();
+            flipped.recycle();
             result = new Object[] {pixels, width, height};
         }
 
