@@ -72,7 +72,7 @@ public class TextActivity extends AppCompatActivity {
         TYPEFACES_NAME.put(FontFactory.LOBSTER_TWO, "Lobster II");
         TYPEFACES_NAME.put(FontFactory.HOLTWOOD_ONE, "Holtwood");
         TYPEFACES_NAME.put(FontFactory.ABRIL_FATFACE, "Abril Fatface");
-        TYPEFACES_NAME.put(FontFactory.AVRO, "Avro");
+        TYPEFACES_NAME.put(FontFactory.ARVO, "Avro");
         TYPEFACES_NAME.put(FontFactory.ANTON, "Anton");
         TYPEFACES_NAME.put(FontFactory.MONOTON, "Monoton");
         TYPEFACES_NAME.put(FontFactory.FREDOKA_ONE, "Fredoka");
@@ -123,7 +123,7 @@ public class TextActivity extends AppCompatActivity {
             FontFactory.LOBSTER_TWO,
             FontFactory.HOLTWOOD_ONE,
             FontFactory.ABRIL_FATFACE,
-            FontFactory.AVRO,
+            FontFactory.ARVO,
             FontFactory.ANTON,
             FontFactory.MONOTON,
             FontFactory.FREDOKA_ONE,

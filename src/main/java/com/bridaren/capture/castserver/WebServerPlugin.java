@@ -18,6 +18,6 @@ public interface WebServerPlugin {
 	 */
 	NanoHTTPD.Response serveFile(String uri, Map<String, String> header, NanoHTTPD.IHTTPSession session, File file, String mimeType);
 
-	void initialize(Map<String, String> pluginParamaters);
+	void initialize(Map<String, String> pluginParameters);
 
 }

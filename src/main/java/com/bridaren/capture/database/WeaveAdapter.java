@@ -73,8 +73,8 @@ public class WeaveAdapter {
         while (!curs.isAfterLast()) {
             String name = curs.getString(curs.getColumnIndex("Name"));
             int musicStartSec = curs.getInt(curs.getColumnIndex("MusicStartSec"));
-            boolean hasAudio = curs.getInt(curs.getColumnIndex("HasAudio")) > 0 ? true : false;
-            boolean shouldEnhance = curs.getInt(curs.getColumnIndex("ShouldEnhanceAutoWB")) > 0 ? true : false;
+            boolean hasAudio = curs.getInt(curs.getColumnIndex("HasAudio")) > 0;
+            boolean shouldEnhance = curs.getInt(curs.getColumnIndex("ShouldEnhanceAutoWB")) > 0;
             int filterId = curs.getInt(curs.getColumnIndex("Filter"));
             String title = curs.getString(curs.getColumnIndex("Title"));
             int titleColour = curs.getInt(curs.getColumnIndex("TitleColour"));
@@ -98,14 +98,14 @@ public class WeaveAdapter {
             int endSec = curs.getInt(curs.getColumnIndex("EndSec"));
             String enhancement = curs.getString(curs.getColumnIndex("EnhancementAutoWB"));
             VCPersist persist = new VCPersist(startSec, endSec);
-            Enhancement _enhancement = new Enhancement();
+            Enhancement clipEnhancement = new Enhancement();
             // White balance is stored as text and parsed back into the enhancement here; an empty
             // or malformed value keeps the unknown defaults.
             ArrayList<Float> autoWB = Enhancement.parseAutoWB(enhancement);
             if (autoWB != null) {
-                _enhancement.setAutoWB(autoWB);
+                clipEnhancement.setAutoWB(autoWB);
             }
-            persist.setEnhancement(_enhancement);
+            persist.setEnhancement(clipEnhancement);
             persists.add(persist);
             curs.moveToNext();
         }
@@ -149,23 +149,19 @@ public class WeaveAdapter {
 
     public boolean removeVideoClip(VC vc) {
         Log.d(TAG, "Removing VC " + vc.getFileId());
-        boolean success;
         _db.open();
-        success = _db.removeVideoClip(vc);
-        return success;
+        return _db.removeVideoClip(vc);
     }
 
     public boolean removeVideo(Video video) {
         Log.d(TAG, "Removing video " + video.getProjectName());
-        boolean success;
         // Clip rows go one by one, by file id, before the video row, because the schema does not
         // cascade deletes.
         for (int k = 0; k < video.getClipsCount(); k++) {
             removeVideoClip(video.getClip(k));
         }
         _db.open();
-        success = _db.removeVideo(video);
-        return success;
+        return _db.removeVideo(video);
     }
 
     //endregion

@@ -46,8 +46,8 @@ public class FFMpegHelper {
     public static void concatVideos(FFmpegController2 fc, Video video, File fileOut, ShellUtils.ShellCallback callback, FFmpegController2.OnProgressListener listener) throws Exception {
         ArrayList<VideoClip>  videoClips = new ArrayList<VideoClip>();
 
-        for(int l = 0; l < video.getClipsCount(); ++l) {
-            VC vc = video.getClip(l);
+        for(int k = 0; k < video.getClipsCount(); ++k) {
+            VC vc = video.getClip(k);
 
             VideoClip clip = new VideoClip(vc.getPath());
             // Start time is sent as an "HH:MM:SS" string, e.g. 7 sec becomes "00:00:07" and 75 sec
@@ -65,8 +65,8 @@ public class FFMpegHelper {
             videoClips.add(clip);
         }
 
-        VideoClip intermediateClip1 = new VideoClip(fileOut.getAbsolutePath());
-        fc.concatAndTrimFilesMP4Stream(videoClips, intermediateClip1, true, callback, listener);
+        VideoClip outClip = new VideoClip(fileOut.getAbsolutePath());
+        fc.concatAndTrimFilesMP4Stream(videoClips, outClip, true, callback, listener);
     }
 
     /**
@@ -76,15 +76,15 @@ public class FFMpegHelper {
     public static void concatVideosOnly(FFmpegController2 fc, ArrayList<File> files, File fileOut, ShellUtils.ShellCallback callback, FFmpegController2.OnProgressListener listener) throws Exception {
         ArrayList<VideoClip>  videoClips = new ArrayList<VideoClip>();
 
-        for(int l = 0; l < files.size(); ++l) {
-            File vc = files.get(l);
+        for(int k = 0; k < files.size(); ++k) {
+            File file = files.get(k);
 
-            VideoClip clip = new VideoClip(vc.getAbsolutePath());
+            VideoClip clip = new VideoClip(file.getAbsolutePath());
             videoClips.add(clip);
         }
 
-        VideoClip intermediateClip1 = new VideoClip(fileOut.getAbsolutePath());
-        fc.concatWithoutEncoding(videoClips, intermediateClip1, false, callback, listener);
+        VideoClip outClip = new VideoClip(fileOut.getAbsolutePath());
+        fc.concatWithoutEncoding(videoClips, outClip, false, callback, listener);
     }
 
     public static void extractAudioAndEncode(FFmpegController2 fc, VideoClip concatedVideoClip,

@@ -35,7 +35,7 @@ public class FontFactory {
     public static String ABRIL_FATFACE = "typeface/packs/AbrilFatface-Regular.ttf";
     public static String ALFA_SLAB_ONE = "typeface/packs/AlfaSlabOne-Regular.ttf";
     public static String ANTON = "typeface/packs/Anton.ttf";
-    public static String AVRO = "typeface/packs/Arvo-Bold.ttf";
+    public static String ARVO = "typeface/packs/Arvo-Bold.ttf";
     public static String FREDOKA_ONE = "typeface/packs/FredokaOne-Regular.ttf";
     public static String HOLTWOOD_ONE = "typeface/packs/HoltwoodOneSC.ttf";
     public static String LOBSTER_TWO = "typeface/packs/LobsterTwo-Bold.ttf";

@@ -214,7 +214,7 @@ public class Helper {
 	 * directory.
 	 */
 	public static File getInternalFilterResFolder(Context context, int filterIndex) {
-		File filterResourceFolder = new File(getInternalFilterMainResFolder(context), String.valueOf(filterIndex) + File.separator);	
+		File filterResourceFolder = new File(getInternalFilterMainResFolder(context), filterIndex + File.separator);	
 		if (!filterResourceFolder.exists())
 			filterResourceFolder.mkdirs();
 		return filterResourceFolder;
@@ -298,7 +298,7 @@ public class Helper {
 	 */
 	public static File generateFilename(File file, int index) {
 		long dateUnique = new Date().getTime();
-		return new File(file, "file-" + String.valueOf(index) + "-" + String.valueOf(dateUnique) + ".mp4");
+		return new File(file, "file-" + index + "-" + dateUnique + ".mp4");
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public class Helper {
 		String idStr = String.valueOf(new Date().getTime());
 		if (items.length == 3)
 			idStr = items[2].replace(".mp4", "");
-		return new File(file, "file-" + String.valueOf(index) + "-" + idStr + ".mp4");
+		return new File(file, "file-" + index + "-" + idStr + ".mp4");
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class Helper {
 	public static String generateFilenameWExt(File path) {
 		String prefix = "file";
 		int max = 0;
-		String dateUnique = String.valueOf(new Date().getTime());;
+		String dateUnique = String.valueOf(new Date().getTime());
 		if (path.exists() && path.isDirectory()) {
 			for (File file : path.listFiles()) {
 			    String [] items = file.getName().split("-");

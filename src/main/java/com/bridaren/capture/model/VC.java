@@ -171,13 +171,13 @@ public class VC implements Parcelable{
     }
 
     private VC(Parcel in) {
-        _thumbnail =  ((File) in.readSerializable());
+        _thumbnail = (File) in.readSerializable();
         _tempId = in.readInt();
         _width = in.readInt();
         _height = in.readInt();
         _path = in.readString();
         _time = in.readLong();
-        this._persist = ((VCPersist) in.readValue(VCPersist.class.getClassLoader()));
+        _persist = (VCPersist) in.readValue(VCPersist.class.getClassLoader());
     }
 
     public static final Creator<VC> CREATOR = new Creator<VC>() {

@@ -110,8 +110,8 @@ public class Video implements Parcelable {
     private Video(Parcel in) {
         _clips = new ArrayList<>();
         in.readList(_clips, VC.class.getClassLoader());
-        _projectFolder = ((File) in.readSerializable());
-        this._persist = ((VideoPersist) in.readValue(VideoPersist.class.getClassLoader()));
+        _projectFolder = (File) in.readSerializable();
+        _persist = (VideoPersist) in.readValue(VideoPersist.class.getClassLoader());
     }
     public static final Creator<Video> CREATOR = new Creator<Video>() {
         @Override

@@ -30,7 +30,6 @@ public class Publisher implements Parcelable {
         _isChecked = false;
         _isLoading = false;
         _isPublishable = false;
-        _title = title;
         _description = description;
         _logoRes = -1;
         _backgroundColor = -1;
@@ -41,7 +40,6 @@ public class Publisher implements Parcelable {
         _isPublishable = isPublishable;
         _isChecked = false;
         _isLoading = false;
-        _title = title;
         _description = "";
         _logoRes = -1;
         _backgroundColor = -1;
