@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class Chopsticks implements Runnable {	
 
 	public interface ChopsticksListener {
-		public abstract void onReceived(int messageId, Peanut data);
+		void onReceived(int messageId, Peanut data);
 	}
 	
 	private static Chopsticks _instance = null;	
