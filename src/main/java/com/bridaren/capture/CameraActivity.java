@@ -234,7 +234,7 @@ public class CameraActivity extends AppCompatActivity{
         return (int) (total / 1000f);
     }
 
-    public void addNewRecTimingSec(){
+    public void addNewRecTiming(){
         // Adds a 0 ms placeholder for the new clip, which updateLastRecTimingMs then overwrites.
         _recTimings.add(0L);
         _chartView.createNewTiming();
@@ -252,11 +252,11 @@ public class CameraActivity extends AppCompatActivity{
         displayRecTiming();
     }
 
-    public void highlightLastRecTimingSec(boolean highlight){
+    public void highlightLastRecTiming(boolean highlight){
         _chartView.highlightLastTiming(highlight);
     }
 
-    public void removeLastRecTimingSec(){
+    public void removeLastRecTiming(){
         if (_recTimings.size() > 0){
             _recTimings.remove(_recTimings.size() - 1);
         }

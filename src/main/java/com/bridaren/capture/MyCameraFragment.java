@@ -380,7 +380,7 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 					// into the tooltip text.
 					_buttonDelete.setTag(R.string.menu_cam_delete_confirm);
 					_buttonDelete.setTextColor(getResources().getColor(R.color.camer_text_invert_selector));
-					((CameraActivity)getActivity()).highlightLastRecTimingSec(true);
+					((CameraActivity)getActivity()).highlightLastRecTiming(true);
 
 				} else {
 
@@ -402,7 +402,7 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 							}
 					);
 					_buttonDelete.setTextColor(colorStateList);
-					((CameraActivity)getActivity()).highlightLastRecTimingSec(false);
+					((CameraActivity)getActivity()).highlightLastRecTiming(false);
 				}
 			}
 
@@ -675,7 +675,7 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 		}
 
 		if (getActivity() != null && getActivity() instanceof CameraActivity) {
-			((CameraActivity)getActivity()).addNewRecTimingSec();
+			((CameraActivity)getActivity()).addNewRecTiming();
 		}
 
 		_deleteConfirmed = false;
@@ -884,7 +884,7 @@ public class MyCameraFragment extends CameraFragment implements Runnable, View.O
 				// deleted, so the list stays in step with the files on disk.
 				if (Helper.deleteFile(lastFile)) {
 					((CameraActivity)getActivity()).getClipPaths().remove(lastFile);
-					((CameraActivity)getActivity()).removeLastRecTimingSec();
+					((CameraActivity)getActivity()).removeLastRecTiming();
 				}
 			}
 		}
