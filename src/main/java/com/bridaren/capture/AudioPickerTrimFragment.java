@@ -170,8 +170,7 @@ public class AudioPickerTrimFragment extends Fragment implements Runnable {
 		TextView tv = (TextView) v.findViewById(R.id.textView1);
 		tv.setTypeface(FontFactory.getHalisBold(getActivity().getAssets()));
 		
-		CheapSoundFileAsyncTask csfat = new CheapSoundFileAsyncTask();
-		csfat.execute(_file);
+		new CheapSoundFileAsyncTask().execute(_file);
 		
 		return v;
 	}

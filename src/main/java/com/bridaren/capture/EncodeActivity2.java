@@ -53,7 +53,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
      * Kept in a field because Picasso holds a Target only weakly, and a local one could be
      * collected before the image arrives.
      */
-    private Target TARGET = new Target() {
+    private Target _target = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
@@ -412,7 +412,7 @@ public class EncodeActivity2 extends AbstractEncodeActivity
                                     // cached copy is dropped first. Otherwise the thumbnail from a
                                     // previous image could be shown.
                                     Picasso.with(EncodeActivity2.this).invalidate(finalCroppedImageFile);
-                                    Picasso.with(EncodeActivity2.this).load(finalCroppedImageFile).resize(200, 200).centerCrop().into(TARGET);
+                                    Picasso.with(EncodeActivity2.this).load(finalCroppedImageFile).resize(200, 200).centerCrop().into(_target);
                                 }
                             });
 
