@@ -592,8 +592,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 					public int compare(File o1, File o2) {
 						// Newest camera folder first, to the millisecond, so that the order is
 						// consistent for folders modified less than a second apart.
-						long diff = (Helper.getInternalProjectSubFolder(o2.getName(), Helper.PROJECT.CAMERA).lastModified() - Helper.getInternalProjectSubFolder(o1.getName(), Helper.PROJECT.CAMERA).lastModified());
-						return Long.signum(diff);
+						return Long.compare(Helper.getInternalProjectSubFolder(o2.getName(), Helper.PROJECT.CAMERA).lastModified(), Helper.getInternalProjectSubFolder(o1.getName(), Helper.PROJECT.CAMERA).lastModified());
 					}
 				});
 				

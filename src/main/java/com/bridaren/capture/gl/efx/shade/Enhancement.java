@@ -22,13 +22,8 @@ public class Enhancement implements Parcelable {
     public void setAutoWB(int[] array) {
         _autoWBVals.clear();
         // Any other length marks all six values unknown.
-        if (array.length == 6) {
-            for (int v : array)
-                _autoWBVals.add(v / 255f);
-        } else {
-            for (int k = 0; k < 6; k++)
-                _autoWBVals.add(-1.0f);
-        }
+        for (int k = 0; k < 6; k++)
+            _autoWBVals.add(array.length == 6 ? array[k] / 255f : -1.0f);
     }
 
     public void setAutoWB(ArrayList<Float> array) {
