@@ -115,6 +115,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	private boolean BOUGHT = false;
 	
 	private File _tempImportedVideo;
+	/** The project that an import is copying into; the list load leaves it alone until then. */
+	private volatile String _importingProjectName;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,6 +297,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 				if (_tempImportedVideo.exists()) {
 					// The new project folder is named from the current epoch milliseconds.
 					final String projectName = "Project-" + new Date().getTime();
+					_importingProjectName = projectName;
 					final File outputFile = new File(Helper.getInternalProjectSubFolder(projectName, Helper.PROJECT.CAMERA), _tempImportedVideo.getName());
 					_load.setVisibility(View.VISIBLE);
 					// The copy runs off the UI thread. The temp folder is deleted whether or not
@@ -309,6 +312,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 								e.printStackTrace();
 								outputFile.delete(); // a part copy is no import
 							}
+							_importingProjectName = null;
 							if (_tempImportedVideo.getParentFile() != null && _tempImportedVideo.getParentFile().exists()) {
 								Helper.deleteAllFilesInPath(_tempImportedVideo.getParentFile());
 							}
@@ -604,6 +608,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 					// the adapter.
 					if (isCancelled()) {
 						return null;
+					}
+					if (projectFolder.getName().equals(_importingProjectName)) {
+						continue; // still being copied into; the import opens it
 					}
 					File internalProjectFolder = Helper.getInternalProjectFolder(projectFolder.getName());
 					// Projects whose camera folder is empty are deleted from disk and skipped.

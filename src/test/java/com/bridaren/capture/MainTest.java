@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -15,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.bridaren.capture.helper.Helper;
+import com.bridaren.capture.model.VC;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,5 +159,29 @@ public class MainTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("about"));
+    }
+
+    @Test
+    public void anImportEndsInTheEditorWithItsOneClipProject() throws Exception {
+        // the list load on resume runs at once, ahead of the copy thread, as it may on a device
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File encoded = Media.clip(new File(Helper.getInternalCacheFolder(RuntimeEnvironment.getApplication()), "Weave-1/file-1.mp4"), 64, 36, 1);
+        Bundle saved = new Bundle();   // the import started before the screen was recreated
+        saved.putSerializable("tempImportedVideo", encoded);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        MainActivity main = controller.get();
+        long length = encoded.length();
+
+        controller.pause();
+        main.onActivityResult(336, Activity.RESULT_OK, new Intent().putExtra(EncodeActivity2.BUNDLE_KEY_OUTPUT_VIDEO_FILE, new VC(encoded.getAbsolutePath(), 0L, 0, 0)));
+        controller.resume();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        File[] clips = Helper.getInternalProjectSubFolder(editor.getStringExtra(EditorActivity.BUNDLE_KEY_PROJECT_NAME), Helper.PROJECT.CAMERA).listFiles();
+        assertEquals(1, clips.length);
+        assertEquals(length, clips[0].length());
+        assertFalse(encoded.exists());
     }
 }
