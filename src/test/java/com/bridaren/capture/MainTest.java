@@ -151,7 +151,7 @@ public class MainTest {
 
     @Test
     public void aboutOpensAndStaysOpenWhenTheScreenIsRecreated() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(main).clickMenuItem(R.id.action_about);
         shadowOf(Looper.getMainLooper()).idle();
